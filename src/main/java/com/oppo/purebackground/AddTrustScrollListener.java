@@ -1,0 +1,35 @@
+package com.oppo.purebackground;
+
+import android.os.AsyncTask;
+import android.widget.AbsListView;
+
+final class AddTrustScrollListener implements AbsListView.OnScrollListener
+{
+    private Purebackground_AddTrust_Activity activity;
+    AddTrustScrollListener( Purebackground_AddTrust_Activity activity )
+    {
+        this.activity = activity;
+    }
+    public final void onScroll( AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount )
+    {
+        Purebackground_AddTrust_Activity.updateVisibleItems( activity, firstVisibleItem );
+    }
+
+    public final void onScrollStateChanged( AbsListView view, int scrollState )
+    {
+        if( scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE )
+        {
+            activity.scrolling = false;
+            activity.progressTask = new ProgressTask(activity);
+            activity.progressTask.execute( new Void[0] );
+        }
+        else if( scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL )
+        {
+            activity.scrolling = true;
+            if( (activity.progressTask!=null) && (activity.progressTask.getStatus()==AsyncTask.Status.RUNNING) )
+            {
+                activity.progressTask.cancel(true);
+            }
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package com.oppo.purebackground;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.HashMap;
+import java.util.List;
+
+public class PackageChangeReceiver extends BroadcastReceiver
+{
+    private TrustListHelper helper = null;
+    private HashMap statsMap = null;
+
+    public void onReceive( Context context, Intent intent )
+    {
+        String action = intent.getAction();
+        boolean isUpdate = intent.getBooleanExtra( Intent.EXTRA_REPLACING, false );
+
+        if( !isUpdate
+                && TextUtils.equals( action, "android.intent.action.PACKAGE_REMOVED" ) ) {
+            String packageName = intent.getData().getSchemeSpecificPart();
+            Intent intent2 = new Intent( "oppo.intent.action.PACKAGE_REMOVED" );
+            intent2.putExtra( "packageName", packageName );
+            context.sendBroadcast( intent2 );
+
+            boolean isTrustList = false;
+            this.helper = new TrustListHelper( context );
+            List trustList = this.helper.getTrustList();
+            if( trustList.contains( packageName ) ) {
+                isTrustList = true;
+            }
+            if( isTrustList ) {
+                this.helper.removeTrustedPackage( packageName );
+            } else {
+                this.helper.removeUntrustedPackage( packageName );
+            }
+            // drop the removed app's entry from the stored traffic history
+            try {
+                File file = new File( "/data/data_bpm/netStats_history" );
+                if( !file.exists() ) {
+                    return;
+                }
+                FileInputStream fis = new FileInputStream( file );
+                ObjectInputStream ois = new ObjectInputStream( fis );
+                Object obj = ois.readObject();
+                if( obj instanceof HashMap ) {
+                    statsMap = (HashMap)obj;
+                }
+                ois.close();
+                fis.close();
+            } catch( Exception e ) {
+                return;
+            }
+            boolean saved = false;
+            if( statsMap != null ) {
+                int uid = -1;
+                try {
+                    uid = context.getPackageManager().getApplicationInfo(
+                            packageName, 0 ).uid;
+                } catch( PackageManager.NameNotFoundException e ) {
+                    return;
+                }
+                if( statsMap.containsKey( "" + uid ) ) {
+                    statsMap.remove( "" + uid );
+                    saved = true;
+                }
+            }
+            if( saved ) {
+                try {
+                    File file = new File( "/data/data_bpm/netStats_history" );
+                    FileOutputStream fos = new FileOutputStream( file );
+                    ObjectOutputStream oos = new ObjectOutputStream( fos );
+                    oos.writeObject( statsMap );
+                    oos.flush();
+                    oos.close();
+                    fos.close();
+                } catch( Exception e ) {
+                }
+            }
+        } else if( !isUpdate
+                && TextUtils.equals( action, "android.intent.action.PACKAGE_ADDED" ) ) {
+            String packageName = intent.getData().getEncodedSchemeSpecificPart();
+            this.helper = new TrustListHelper( context );
+            List trustList = this.helper.getTrustList();
+            trustList.contains( packageName );
+            this.helper.addNewPackage( packageName );
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.oppo.purebackground;
+
+import android.os.AsyncTask;
+import android.widget.AbsListView;
+
+final class ScrollListener implements AbsListView.OnScrollListener {
+	private PurebackgroundTopActivity activity;
+	
+	ScrollListener(PurebackgroundTopActivity r) {
+		activity = r;
+	}
+	
+	@Override
+	public final void onScroll(AbsListView absListView, int firstVisibleItem, 
+			int visibleItemCount, int totalItemCount) {
+		activity.firstVisiblePosition = firstVisibleItem;
+	}
+
+	@Override
+	public final void onScrollStateChanged(AbsListView absListView, int scrollState) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+        	activity.isScrolling = false;
+        	activity.visibleIconTask = new VisibleIconTask(activity);
+        	activity.visibleIconTask.execute();
+        } else if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+        	activity.isScrolling = true;
+        	if(activity.visibleIconTask != null && activity.visibleIconTask.getStatus() == AsyncTask.Status.RUNNING) {
+        		activity.visibleIconTask.cancel(true);
+        	}
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.oppo.purebackground;
+
+import android.os.AsyncTask;
+
+final class TopActivityTask extends AsyncTask
+{
+    private PurebackgroundTopActivity activity;
+
+    TopActivityTask( PurebackgroundTopActivity activity )
+    {
+        this.activity = activity;
+    }
+
+    protected final void onPreExecute()
+    {
+    }
+
+    protected final void onPostExecute( Object result )
+    {
+    }
+
+    protected final Object doInBackground( Object[] params )
+    {
+        PurebackgroundTopActivity.refreshActivity(activity);
+        return null;
+    }
+}
