@@ -14,31 +14,31 @@ final class ActivityHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (msg.what) {
         case 0:
-            activity.topActivityTask = new TopActivityTask(activity);
-            activity.topActivityTask.execute();
+            activity.iconTask = new TopActivityTask(activity);
+            activity.iconTask.execute();
             break;
         case 1:
-        	activity.refreshTopActivity();
+        	PurebackgroundTopActivity.refreshIfChanged(activity);
         	break;
         case 2:
-        	activity.updateAppIcon(msg.obj.toString()); 
+        	PurebackgroundTopActivity.updatePreferenceIcon(activity, msg.obj.toString()); 
         	break;
         case 3:
-        	activity.refreshList(); 
+        	activity.updateListVisibility(); 
         	break;
         case 4:
-        	activity.applyEnabledState();
+        	activity.refreshUiState();
         	break;
         case 5:
-        	if(activity.loadedIconCount < activity.appList.size()) {
-        		activity.visibleIconTask = new VisibleIconTask(activity);
-        		activity.visibleIconTask.execute();
+        	if(activity.pendingIconCount < activity.trustedApps.size()) {
+        		activity.appLoaderTask = new VisibleIconTask(activity);
+        		activity.appLoaderTask.execute();
         		break;
             }
-            activity.updateLoadState(0);
+            activity.pendingIconCount = 0;
         	break;
         case 6:
-        	activity.updateProgress(msg.obj.toString());
+        	PurebackgroundTopActivity.updatePreferenceIcon(activity, msg.obj.toString());
         	break;
         default:
             throw new IllegalArgumentException(

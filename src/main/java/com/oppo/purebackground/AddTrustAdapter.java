@@ -82,10 +82,10 @@ final class AddTrustAdapter extends BaseAdapter
             holder.checkBox.setOnCheckedChangeListener(listener);
 
             holder.packageName = item.packageName;
-            if( !activity.iconMap.containsKey(item.packageName) ) {
-                activity.iconMap.put(item.packageName, null);
+            if( !activity.iconCache.containsKey(item.packageName) ) {
+                activity.iconCache.put(item.packageName, null);
             }
-            Drawable drawable = (Drawable)activity.iconMap.get(item.packageName);
+            Drawable drawable = (Drawable)activity.iconCache.get(item.packageName);
             if( drawable == null ) {
                 drawable = Purebackground_AddTrust_Activity.defaultIcon;
             }

@@ -14,23 +14,23 @@ final class AddTrustHandler extends Handler
     {
         if( msg.what==101 )
         {
-            activity.progressTask = new ProgressTask(activity);
-            activity.progressTask.execute( new Void[0] );
+            activity.loadTask = new ProgressTask(activity);
+            activity.loadTask.execute( new Void[0] );
         }
         else if( msg.what==102 )
         {
-            Purebackground_AddTrust_Activity.updateProgress( activity, (Integer)msg.obj );
+            Purebackground_AddTrust_Activity.updateItemIcon( activity, (Integer)msg.obj );
         }
         else if( msg.what==100 )
         {
-            activity.refreshTask = new RefreshTask(activity);
-            activity.refreshTask.execute( new Void[0] );
+            activity.scanTask = new RefreshTask(activity);
+            activity.scanTask.execute( new Void[0] );
         }
         else if( msg.what==103 )
         {
-            activity.adapter = new AddTrustAdapter(activity, activity.items);
+            activity.adapter = new AddTrustAdapter(activity, activity.candidateApps);
             activity.adapter.notifyDataSetChanged();
-            activity.refreshTitle();
+            activity.setupListView();
         }
         else if( msg.what==104 )
         {

@@ -14,7 +14,7 @@ final class AddTrustMenuListener implements OppoOptionMenuBar.OnOptionsItemSelec
         {
             case 2131296299:
                 // save the changes, then close like the cancel item
-                Purebackground_AddTrust_Activity.saveTrustChanges( activity );
+                Purebackground_AddTrust_Activity.saveTrustedPackages( activity );
             case 2131296300:
                 activity.finish();
             default:

@@ -12,7 +12,7 @@ final class AddTrustScrollListener implements AbsListView.OnScrollListener
     }
     public final void onScroll( AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount )
     {
-        Purebackground_AddTrust_Activity.updateVisibleItems( activity, firstVisibleItem );
+        Purebackground_AddTrust_Activity.updateItemIcon( activity, firstVisibleItem );
     }
 
     public final void onScrollStateChanged( AbsListView view, int scrollState )
@@ -20,15 +20,15 @@ final class AddTrustScrollListener implements AbsListView.OnScrollListener
         if( scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE )
         {
             activity.scrolling = false;
-            activity.progressTask = new ProgressTask(activity);
-            activity.progressTask.execute( new Void[0] );
+            activity.loadTask = new ProgressTask(activity);
+            activity.loadTask.execute( new Void[0] );
         }
         else if( scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL )
         {
             activity.scrolling = true;
-            if( (activity.progressTask!=null) && (activity.progressTask.getStatus()==AsyncTask.Status.RUNNING) )
+            if( (activity.loadTask!=null) && (activity.loadTask.getStatus()==AsyncTask.Status.RUNNING) )
             {
-                activity.progressTask.cancel(true);
+                activity.loadTask.cancel(true);
             }
         }
     }

@@ -54,7 +54,7 @@ final class AppListAdapter extends BaseAdapter {
             holder = (AppRowHolder) convertView.getTag();
             view = convertView;
         } else {
-            view = activity.layoutInflater.inflate(R.layout.clean_app_row_layout, null);
+            view = activity.inflater.inflate(R.layout.clean_app_row_layout, null);
             holder = new AppRowHolder(activity);
             holder.titleView = (TextView) view
                     .findViewById(R.id.spaceclean_app_title);
@@ -74,7 +74,7 @@ final class AppListAdapter extends BaseAdapter {
                 holder.titleView.setText(resInfo.label);
 
                 // 加载图标
-                activity.iconLoader.loadIcon(holder.iconView, resInfo.packageName);
+                activity.iconHelper.showIcon(holder.iconView, resInfo.packageName);
 
                 // 刷新标签
                 if (resInfo.traffic == 0) {
@@ -85,14 +85,14 @@ final class AppListAdapter extends BaseAdapter {
                     holder.statusView
                             .setText(R.string.spaceclean_app_used_status_used);
                     holder.sizeView.setVisibility(View.VISIBLE);
-                    holder.sizeView.setText(activity.getSizeDesStr(resInfo.traffic));
+                    holder.sizeView.setText(Purebackground_Main_Activity.toString(activity, resInfo.traffic));
                 }
             }
             if (selectAll) {
                 holder.checkView
                         .setImageResource(R.drawable.spaceclean_app_select_icon);
             } else {
-                if (activity.selectedList.contains(resInfo)) {
+                if (activity.trustedApps.contains(resInfo)) {
                     holder.checkView
                             .setImageResource(R.drawable.spaceclean_app_select_icon);
                 } else {

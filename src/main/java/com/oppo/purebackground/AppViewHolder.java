@@ -11,7 +11,7 @@ final class AppViewHolder {
     ImageView icon;
     ImageView arrowIcon;
 
-    private AppViewHolder(Purebackground_BgTfcRanking_Activity activity) {}
+    AppViewHolder(Purebackground_BgTfcRanking_Activity activity) {}
 
     AppViewHolder(Purebackground_BgTfcRanking_Activity activity, byte ignored) {
         this(activity);

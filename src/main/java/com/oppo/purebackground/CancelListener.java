@@ -11,6 +11,6 @@ final class CancelListener implements DialogInterface.OnCancelListener {
 	
 	@Override
 	public final void onCancel(DialogInterface arg0) {
-		activity.setDialogShowing(false);
+		activity.dialogShowing = false;
 	}
 }

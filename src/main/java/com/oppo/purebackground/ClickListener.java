@@ -11,21 +11,21 @@ final class ClickListener implements DialogInterface.OnClickListener {
 	
 	@Override
     public final void onClick(DialogInterface dialog, int which) { 
-        boolean buttonPositive = (activity.selectedApp.inList && which == DialogInterface.BUTTON_NEGATIVE) 
-                        || (!activity.selectedApp.inList  && which == DialogInterface.BUTTON_POSITIVE);
+        boolean buttonPositive = (activity.pendingApp.isRestricted && which == DialogInterface.BUTTON_NEGATIVE) 
+                        || (!activity.pendingApp.isRestricted  && which == DialogInterface.BUTTON_POSITIVE);
         if(buttonPositive) {     	
-                        		 if(!activity.selectedApp.inList) {	 	                        			 
- 	                    			activity.selectedApp.inList = !activity.selectedApp.inList;
- 	                    			activity.selectedApp.checked = activity.selectedApp.checked? false : true;
- 	                    			activity.listStore.addPackage(activity.selectedApp.packageName);
- 	                    			activity.appList.add(activity.selectedApp);
+                        		 if(!activity.pendingApp.isRestricted) {	 	                        			 
+ 	                    			activity.pendingApp.isRestricted = !activity.pendingApp.isRestricted;
+ 	                    			activity.pendingApp.trusted = activity.pendingApp.trusted? false : true;
+ 	                    			activity.trustManager.addBpmPackage(activity.pendingApp.packageName);
+ 	                    			activity.trustedApps.add(activity.pendingApp);
                         		 }else {
-                        			activity.selectedApp.inList = !activity.selectedApp.inList;
-                        			activity.selectedApp.checked = activity.selectedApp.checked? false : true;
+                        			activity.pendingApp.isRestricted = !activity.pendingApp.isRestricted;
+                        			activity.pendingApp.trusted = activity.pendingApp.trusted? false : true;
                         			
-                        			activity.listStore.removePackage(activity.selectedApp.packageName);	 
-                        			activity.appList.remove(activity.selectedApp);
-                        			activity.removeApp(activity.selectedApp.packageName);
+                        			activity.trustManager.removeBpmPackage(activity.pendingApp.packageName);	 
+                        			activity.trustedApps.remove(activity.pendingApp);
+                        			PurebackgroundTopActivity.removeTrustedApp(activity, activity.pendingApp.packageName);
                         			
                         		 } 
                         

@@ -12,7 +12,7 @@ final class DismissListener implements DialogInterface.OnDismissListener {
 	@Override
 	public final void onDismiss(DialogInterface arg0) {
 		
-		activity.setDialogShowing(false);	
+		activity.dialogShowing = false;	
 	}
 
 }

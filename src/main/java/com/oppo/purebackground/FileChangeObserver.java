@@ -15,10 +15,10 @@ final class FileChangeObserver extends FileObserver {
 	public final void onEvent(int event, String path) {
 		switch(event) {
 		case FileObserver.MODIFY:
-			boolean isRefresh = activity.readEnabledState();
-			if(activity.pureBackgroundEnabled != isRefresh) {
-				activity.pureBackgroundEnabled = activity.readEnabledState();
-				activity.handler.sendEmptyMessage(4);
+			boolean isRefresh = activity.isTrustEnabled();
+			if(activity.trustEnabled != isRefresh) {
+				activity.trustEnabled = activity.isTrustEnabled();
+				activity.uiHandler.sendEmptyMessage(4);
 			}
 			break;
 		default:

@@ -46,7 +46,7 @@ final class HintRowAdapter extends BaseAdapter {
             holder = (TextRowHolder) convertView.getTag();
             view = convertView;
         } else {
-            view = activity.layoutInflater.inflate(
+            view = activity.inflater.inflate(
                     R.layout.clean_hint_row_layout, null);
             holder = new TextRowHolder(activity);
             holder.textView = (TextView) view

@@ -44,7 +44,7 @@ final class LabelRowAdapter extends BaseAdapter {
             holder = (LabelRowHolder) convertView.getTag();
             view = convertView;
         } else {
-            view = activity.layoutInflater.inflate(R.layout.clean_label_row_layout, null);
+            view = activity.inflater.inflate(R.layout.clean_label_row_layout, null);
             holder = new LabelRowHolder(activity);
             holder.textView = (TextView) view.findViewById(android.R.attr.theme);
             view.setTag(holder);

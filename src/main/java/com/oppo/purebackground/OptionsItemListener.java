@@ -13,8 +13,8 @@ final class OptionsItemListener implements OppoOptionMenuBar.OnOptionsItemSelect
 	@Override
     public final boolean onOptionsItemSelected(OppoMenuItem item) {
         switch (item.getItemId()) {
-            case R.id.clear_all_menuitem:
-                activity.clearAll();
+            case R.id.action_add_trust:
+                PurebackgroundTopActivity.openAddTrustActivity(activity);
                 break;
             default:
                 break;

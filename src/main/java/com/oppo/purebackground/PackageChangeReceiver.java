@@ -16,8 +16,14 @@ import java.util.List;
 
 public class PackageChangeReceiver extends BroadcastReceiver
 {
-    private TrustListHelper helper = null;
+    private AppBackgroundManager helper = null;
     private HashMap statsMap = null;
+
+    public PackageChangeReceiver() {
+    }
+
+    PackageChangeReceiver( PurebackgroundTopActivity activity ) {
+    }
 
     public void onReceive( Context context, Intent intent )
     {
@@ -32,15 +38,15 @@ public class PackageChangeReceiver extends BroadcastReceiver
             context.sendBroadcast( intent2 );
 
             boolean isTrustList = false;
-            this.helper = new TrustListHelper( context );
-            List trustList = this.helper.getTrustList();
+            this.helper = new AppBackgroundManager( context );
+            List trustList = this.helper.getBpmList();
             if( trustList.contains( packageName ) ) {
                 isTrustList = true;
             }
             if( isTrustList ) {
-                this.helper.removeTrustedPackage( packageName );
+                this.helper.removeBpmPackage( packageName );
             } else {
-                this.helper.removeUntrustedPackage( packageName );
+                this.helper.verifyPackage( packageName );
             }
             // drop the removed app's entry from the stored traffic history
             try {
@@ -88,10 +94,10 @@ public class PackageChangeReceiver extends BroadcastReceiver
         } else if( !isUpdate
                 && TextUtils.equals( action, "android.intent.action.PACKAGE_ADDED" ) ) {
             String packageName = intent.getData().getEncodedSchemeSpecificPart();
-            this.helper = new TrustListHelper( context );
-            List trustList = this.helper.getTrustList();
+            this.helper = new AppBackgroundManager( context );
+            List trustList = this.helper.getBpmList();
             trustList.contains( packageName );
-            this.helper.addNewPackage( packageName );
+            this.helper.verifyPackage( packageName );
         }
     }
 }

@@ -59,8 +59,8 @@ public class PurebackgroundTopActivity extends PreferenceActivity {
     VisibleIconTask appLoaderTask;
     TopActivityTask iconTask;
     int pendingIconCount;
-    boolean refreshPending;
-    int loadStep;
+    boolean isScrolling;
+    int firstVisiblePosition;
     final Handler uiHandler;
     private final CompoundButton.OnCheckedChangeListener switchListener;
     final List displayedApps;
@@ -202,7 +202,7 @@ public class PurebackgroundTopActivity extends PreferenceActivity {
         for (int i = 0; i < size; i++) {
             AppInfo app = (AppInfo) apps.get(i);
             if (app.packageName != null && activity.selectCategory.findPreference(app.packageName) == null) {
-                AppPreference appPreference = new AppPreference(activity.appContext);
+                PureBackgroundPreference appPreference = new PureBackgroundPreference(activity.appContext);
                 appPreference.setKey(app.packageName);
                 appPreference.setTitle(app.label);
                 appPreference.setIcon(defaultIcon);
@@ -265,7 +265,7 @@ public class PurebackgroundTopActivity extends PreferenceActivity {
                 }
             }
             activity.pendingIconCount = 0;
-            new Thread(new IconLoader(activity)).start();
+            new Thread(new RefreshRunnable(activity)).start();
         }
     }
 
@@ -277,9 +277,9 @@ public class PurebackgroundTopActivity extends PreferenceActivity {
         activity.allApps.clear();
         activity.trustedApps.clear();
         if (activity.installedPackages != null && !activity.installedPackages.isEmpty()) {
-            List trustedPackages = activity.trustManager.getTrustedPackages();
+            List trustedPackages = activity.trustManager.getBpmList();
             for (ApplicationInfo info : (List<ApplicationInfo>) activity.installedPackages) {
-                if (!activity.trustManager.getExcludedPackages().contains(info.packageName)
+                if (!activity.trustManager.getPkgList().contains(info.packageName)
                         && !info.packageName.equals("com.nearme.ocloud")
                         && !info.packageName.equals("com.nearme.note") && !info.packageName.equals("com.oppo.reader")
                         && !info.packageName.equals("com.oppo.community") && !info.packageName.equals("com.oppo.market")
@@ -293,7 +293,7 @@ public class PurebackgroundTopActivity extends PreferenceActivity {
                         boolean trusted = trustedPackages.contains(info.packageName);
                         AppInfo app = new AppInfo();
                         app.packageName = info.packageName;
-                        app.uid = info.uid;
+                        app.priority = info.uid;
                         app.isRestricted = trusted;
                         app.trusted = app.isRestricted;
                         app.label = info.loadLabel(activity.getPackageManager()).toString().trim();
@@ -336,8 +336,8 @@ public class PurebackgroundTopActivity extends PreferenceActivity {
         iconCache = new HashMap();
         appLoaderTask = null;
         iconTask = null;
-        refreshPending = false;
-        loadStep = 0;
+        isScrolling = false;
+        firstVisiblePosition = 0;
         installedPackages = new ArrayList();
         packageReceiver = new PackageChangeReceiver(this);
         switchListener = new SwitchCheckListener2(this);

@@ -39,6 +39,7 @@ public class Purebackground_AddTrust_Activity extends Activity implements
     static Drawable defaultIcon;
     RefreshTask scanTask;
     boolean paused;
+    boolean scrolling;
     List installedPackages;
     final LabelComparator comparator;
     
@@ -88,14 +89,14 @@ public class Purebackground_AddTrust_Activity extends Activity implements
                 packages.add(app.packageName);
             }
         }
-        activity.trustManager.setTrustedPackages(packages);
+        activity.trustManager.setBpmList(packages);
     }
 
     static void updateItemIcon(Purebackground_AddTrust_Activity activity, int position) {
         if (activity.listView != null) {
             View child = activity.listView.getChildAt(position);
             if (child != null) {
-                AppViewHolder holder = (AppViewHolder) child.getTag();
+                AddTrustViewHolder holder = (AddTrustViewHolder) child.getTag();
                 if (holder != null) {
                     String packageName = holder.packageName;
                     holder.icon.setImageDrawable(activity.getAppIcon(packageName));
@@ -112,9 +113,9 @@ public class Purebackground_AddTrust_Activity extends Activity implements
         List apps = new ArrayList();
         List trustedApps = new ArrayList();
         if (activity.installedPackages != null && !activity.installedPackages.isEmpty()) {
-            List trustedList = activity.trustManager.getTrustedPackages();
+            List trustedList = activity.trustManager.getBpmList();
             for (ApplicationInfo info : (List<ApplicationInfo>) activity.installedPackages) {
-                if (!activity.trustManager.getExcludedPackages().contains(info.packageName)
+                if (!activity.trustManager.getPkgList().contains(info.packageName)
                         && !info.packageName.equals("com.nearme.ocloud")
                         && !info.packageName.equals("com.nearme.note") && !info.packageName.equals("com.oppo.reader")
                         && !info.packageName.equals("com.oppo.community") && !info.packageName.equals("com.oppo.market")
@@ -128,7 +129,7 @@ public class Purebackground_AddTrust_Activity extends Activity implements
                         boolean trusted = trustedList.contains(info.packageName);
                         AppInfo app = new AppInfo();
                         app.packageName = info.packageName;
-                        app.uid = info.uid;
+                        app.priority = info.uid;
                         app.isRestricted = trusted;
                         app.trusted = app.isRestricted;
                         app.label = info.loadLabel(activity.getPackageManager()).toString().trim();
@@ -230,9 +231,7 @@ public class Purebackground_AddTrust_Activity extends Activity implements
         
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
-        intentFilter.addAction("android.intent.action.PACKAGE_REMOVED");
-        intentFilter.addDataScheme("package");
+        intentFilter.addAction("oppo.intent.action.PACKAGE_REMOVED");
         registerReceiver(packageReceiver, intentFilter);
     }
 

@@ -120,7 +120,7 @@ public class Purebackground_BgTfcRanking_Activity extends Activity {
 		new AlertDialog.Builder(activity).setTitle(R.string.restrict_title)
 		    .setSingleChoiceItems(
 			    new String[]{activity.getString(R.string.trusted_dialog),activity.getString(R.string.untrusted_dialog)},
-			    checkedItem, new RankingTrustDialogListener(activity))
+			    checkedItem, new TrustToggleDialogListener(activity))
 		    .setNegativeButton(android.R.string.cancel, null).show();
 	    }
     }

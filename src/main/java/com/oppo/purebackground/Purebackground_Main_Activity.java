@@ -106,7 +106,7 @@ public class Purebackground_Main_Activity extends Activity {
   	    this.iconHelper = new PackageIconCache(this,
 						   android.R.drawable.sym_def_app_icon);
 		
-	    this.loaderCallback = new ActivityScanObserver(this, (byte) 0);
+	    this.loaderCallback = new ActivityScanObserver(this);
 
 	    this.inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    this.trustStore = new AppBackgroundManager(this);

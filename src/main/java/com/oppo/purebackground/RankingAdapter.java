@@ -62,20 +62,20 @@ final class RankingAdapter extends BaseAdapter {
             return null;
         }
 
-        RankingViewHolder holder = null;
+        AppViewHolder holder = null;
 
-        if( v==null || v.getTag()==null || !( v.getTag() instanceof RankingViewHolder) ) {
+        if( v==null || v.getTag()==null || !( v.getTag() instanceof AppViewHolder) ) {
             v = activity.inflater.inflate( R.layout.purebackground_ranking_listitem,
                     null );
-            holder = new RankingViewHolder(activity);
-            holder.title = (TextView) v.findViewById( R.id.ranking_title );
+            holder = new AppViewHolder(activity);
+            holder.titleView = (TextView) v.findViewById( R.id.ranking_title );
             holder.icon = (ImageView) v.findViewById( R.id.ranking_app_icon );
-            holder.statusText = (TextView) v.findViewById( R.id.status_text );
-            holder.trafficText = (TextView) v.findViewById( R.id.traffic_text );
-            holder.restrictIcon = (ImageView) v.findViewById( R.id.restrict_icon );
+            holder.summaryView = (TextView) v.findViewById( R.id.status_text );
+            holder.sizeView = (TextView) v.findViewById( R.id.traffic_text );
+            holder.arrowIcon = (ImageView) v.findViewById( R.id.restrict_icon );
             v.setTag(holder);
         } else {
-            holder = (RankingViewHolder) v.getTag();
+            holder = (AppViewHolder) v.getTag();
         }
 
         if( v.getTag()==null ) {
@@ -88,7 +88,7 @@ final class RankingAdapter extends BaseAdapter {
             return v;
         }
 
-        holder.title.setText( item.label );
+        holder.titleView.setText( item.label );
         PackageManager pm = activity.getPackageManager();
         Drawable drawable = null;
         try {
@@ -99,19 +99,19 @@ final class RankingAdapter extends BaseAdapter {
         holder.icon.setImageDrawable( drawable );
 
         if( item.traffic == 0 ) {
-            holder.statusText.setText( R.string.unrestrict_status );
-            holder.trafficText.setVisibility( View.GONE );
+            holder.summaryView.setText( R.string.unrestrict_status );
+            holder.sizeView.setVisibility( View.GONE );
         } else {
-            holder.statusText.setText( R.string.restrict_status );
-            holder.trafficText.setVisibility( View.VISIBLE );
-            holder.trafficText.setText( Purebackground_BgTfcRanking_Activity.formatTrafficSize( activity, item.traffic ) );
+            holder.summaryView.setText( R.string.restrict_status );
+            holder.sizeView.setVisibility( View.VISIBLE );
+            holder.sizeView.setText( Purebackground_BgTfcRanking_Activity.toString( activity, item.traffic ) );
         }
 
         if( item.isRestricted ) {
-            holder.restrictIcon
+            holder.arrowIcon
                     .setImageResource( R.drawable.btn_switch_l );
         } else {
-            holder.restrictIcon
+            holder.arrowIcon
                     .setImageResource( R.drawable.btn_switch_r );
         }
 

@@ -15,10 +15,10 @@ final class RankingItemClickListener implements AdapterView.OnItemClickListener
     public final void onItemClick( AdapterView parent, View v, int position, long id )
     {
         if( id >= 3000L
-                && id < 3000L + activity.rankingList.size() ) {
+                && id < 3000L + activity.appInfos.size() ) {
             position = (int) ( id - 3000L );
-            AppInfo item = (AppInfo) activity.rankingList.get( position );
-            Purebackground_BgTfcRanking_Activity.showToggleDialog( activity, item );
+            AppInfo item = (AppInfo) activity.appInfos.get( position );
+            Purebackground_BgTfcRanking_Activity.showTrustDialog( activity, item );
         }
     }
 }

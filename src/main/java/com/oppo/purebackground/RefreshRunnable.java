@@ -10,13 +10,13 @@ final class RefreshRunnable implements Runnable {
 	@Override
 	public final void run() {
 		try {
-				activity.getRunningProcess(activity.appList);
-				activity.handler.sendEmptyMessage(3);
+				PurebackgroundTopActivity.showApps(activity, activity.trustedApps);
+				activity.uiHandler.sendEmptyMessage(3);
 		} catch(Exception e) {
 			return;
 		} finally {
-			if(activity.appList.size() > 0)
-				activity.handler.sendEmptyMessage(5);
+			if(activity.trustedApps.size() > 0)
+				activity.uiHandler.sendEmptyMessage(5);
 		}
 	}
 

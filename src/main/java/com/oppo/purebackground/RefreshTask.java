@@ -21,7 +21,7 @@ final class RefreshTask extends AsyncTask
 
     protected final Object doInBackground( Object[] params )
     {
-        Purebackground_AddTrust_Activity.reloadItems(activity);
+        Purebackground_AddTrust_Activity.loadCandidateApps(activity);
         return null;
     }
 }

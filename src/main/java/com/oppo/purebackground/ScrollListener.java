@@ -20,12 +20,12 @@ final class ScrollListener implements AbsListView.OnScrollListener {
 	public final void onScrollStateChanged(AbsListView absListView, int scrollState) {
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
         	activity.isScrolling = false;
-        	activity.visibleIconTask = new VisibleIconTask(activity);
-        	activity.visibleIconTask.execute();
+        	activity.appLoaderTask = new VisibleIconTask(activity);
+        	activity.appLoaderTask.execute();
         } else if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
         	activity.isScrolling = true;
-        	if(activity.visibleIconTask != null && activity.visibleIconTask.getStatus() == AsyncTask.Status.RUNNING) {
-        		activity.visibleIconTask.cancel(true);
+        	if(activity.appLoaderTask != null && activity.appLoaderTask.getStatus() == AsyncTask.Status.RUNNING) {
+        		activity.appLoaderTask.cancel(true);
         	}
         }
     }

@@ -38,7 +38,7 @@ final class SettingsRowAdapter extends BaseAdapter {
             holder = (SwitchRowHolder) convertView.getTag();
             view = convertView;
         } else {
-            view = activity.layoutInflater.inflate(
+            view = activity.inflater.inflate(
                     R.layout.clean_setting_switch_row_layout, null);
             holder = new SwitchRowHolder(activity);
             holder.titleView = (TextView) view.findViewById(R.id.spaceclean_switch_row_title);
@@ -46,7 +46,7 @@ final class SettingsRowAdapter extends BaseAdapter {
                     .findViewById(R.id.spaceclean_switch_row_summary);
             holder.toggle = (OppoSwitch) view.findViewById(R.id.spaceclean_switch_row_toggle);
             holder.toggle.setFocusable(false);
-            holder.toggle.setChecked(activity.limitEnabled);
+            holder.toggle.setChecked(activity.trustEnabled);
             SwitchCheckListener listener = new SwitchCheckListener(this);
             holder.toggle.setOnCheckedChangeListener(listener);
             holder.titleView.setVisibility(View.GONE);
@@ -54,7 +54,7 @@ final class SettingsRowAdapter extends BaseAdapter {
             view.setTag(holder);
         }
         if (view.getTag() != null) {
-            int resId = activity.limitEnabled ? R.string.spaceclean_limit_open
+            int resId = activity.trustEnabled ? R.string.spaceclean_limit_open
                     : R.string.spaceclean_limit_close;
             holder.summaryView.setText(resId);
         }

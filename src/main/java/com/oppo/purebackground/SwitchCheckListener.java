@@ -11,8 +11,8 @@ final class SwitchCheckListener implements CompoundButton.OnCheckedChangeListene
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        owner.activity.limitEnabled = isChecked;
-        owner.activity.setLimitEnabled(owner.activity.limitEnabled);
+        owner.activity.trustEnabled = isChecked;
+        owner.activity.trustStore.setLimitEnabled(owner.activity.trustEnabled);
         owner.activity.handler.sendMessage(
                 owner.activity.handler.obtainMessage(3));
     }

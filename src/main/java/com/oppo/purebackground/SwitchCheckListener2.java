@@ -11,33 +11,33 @@ final class SwitchCheckListener2 implements CompoundButton.OnCheckedChangeListen
 	
 	@Override
 	public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		activity.pureBackgroundEnabled = isChecked;
-		activity.saveEnabledState(activity.pureBackgroundEnabled);
-        if(!activity.pureBackgroundEnabled) {
-        	activity.listView.setEnabled(false);
-        	activity.listView.setClickable(false);
-        	if(activity.switchView != null)
-        		activity.switchView.setEnabled(false);
-        	if(activity.switchPreference != null){
-        		activity.switchPreference.setEnabled(false);
-        		activity.statusPreference.setSummary(R.string.appstatus_disable);
+		activity.trustEnabled = isChecked;
+		PurebackgroundTopActivity.setTrustEnabled(activity, activity.trustEnabled);
+        if(!activity.trustEnabled) {
+        	activity.appListView.setEnabled(false);
+        	activity.appListView.setClickable(false);
+        	if(activity.selectCategory != null)
+        		activity.selectCategory.setEnabled(false);
+        	if(activity.useInfoCategory != null){
+        		activity.useInfoCategory.setEnabled(false);
+        		activity.useInfoPreference.setSummary(R.string.bpm_page_guide_use);
         	}
-        	activity.optionMenuBar.setMenuItemEnabled(R.id.clear_all_menuitem, false);
+        	activity.optionMenuBar.setMenuItemEnabled(R.id.action_add_trust, false);
         	activity.optionMenuBar.invalidateOptionMenuBar();
-        	activity.statusText.setText(R.string.appstatus_disable);
+        	activity.summaryText.setText(R.string.bpm_page_guide_use);
         	
         }else {
-        	activity.listView.setEnabled(true);
-        	activity.listView.setClickable(true);
-        	if(activity.switchView != null)
-        		activity.switchView.setEnabled(true);
-        	if(activity.switchPreference != null){
-        		activity.switchPreference.setEnabled(true);
-        		activity.statusPreference.setSummary(R.string.appstatus_enable);
+        	activity.appListView.setEnabled(true);
+        	activity.appListView.setClickable(true);
+        	if(activity.selectCategory != null)
+        		activity.selectCategory.setEnabled(true);
+        	if(activity.useInfoCategory != null){
+        		activity.useInfoCategory.setEnabled(true);
+        		activity.useInfoPreference.setSummary(R.string.bpm_page_guide_nouse);
         	}
-        	activity.optionMenuBar.setMenuItemEnabled(R.id.clear_all_menuitem, true);
+        	activity.optionMenuBar.setMenuItemEnabled(R.id.action_add_trust, true);
         	activity.optionMenuBar.invalidateOptionMenuBar();
-        	activity.statusText.setText(R.string.appstatus_enable);
+        	activity.summaryText.setText(R.string.bpm_page_guide_nouse);
         }
 	}
 

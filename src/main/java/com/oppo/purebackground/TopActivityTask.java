@@ -21,7 +21,7 @@ final class TopActivityTask extends AsyncTask
 
     protected final Object doInBackground( Object[] params )
     {
-        PurebackgroundTopActivity.refreshActivity(activity);
+        PurebackgroundTopActivity.loadApps(activity);
         return null;
     }
 }

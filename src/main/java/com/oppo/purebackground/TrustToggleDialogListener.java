@@ -15,17 +15,17 @@ final class TrustToggleDialogListener implements DialogInterface.OnClickListener
     public final void onClick( DialogInterface dialog, int which )
     {
         // only act when the chosen entry differs from the current state
-        boolean execute = ( activity.selectedApp.isRestricted && which == 1 )
-                || ( !activity.selectedApp.isRestricted && which == 0 );
+        boolean execute = ( activity.selectedInfo.isRestricted && which == 1 )
+                || ( !activity.selectedInfo.isRestricted && which == 0 );
         if( execute ) {
-            if( !activity.selectedApp.isRestricted ) {
-                activity.selectedApp.isRestricted = !activity.selectedApp.isRestricted;
-                activity.selectedApp.trusted = !activity.selectedApp.trusted;
-                activity.bpmManager.addBpmPackage( activity.selectedApp.packageName );
+            if( !activity.selectedInfo.isRestricted ) {
+                activity.selectedInfo.isRestricted = !activity.selectedInfo.isRestricted;
+                activity.selectedInfo.trusted = !activity.selectedInfo.trusted;
+                activity.trustStore.addBpmPackage( activity.selectedInfo.packageName );
             } else {
-                activity.selectedApp.isRestricted = !activity.selectedApp.isRestricted;
-                activity.selectedApp.trusted = !activity.selectedApp.trusted;
-                activity.bpmManager.removeBpmPackage( activity.selectedApp.packageName );
+                activity.selectedInfo.isRestricted = !activity.selectedInfo.isRestricted;
+                activity.selectedInfo.trusted = !activity.selectedInfo.trusted;
+                activity.trustStore.removeBpmPackage( activity.selectedInfo.packageName );
             }
             activity.adapter.notifyDataSetChanged();
         }

@@ -20,17 +20,17 @@ final class VisibleIconTask extends AsyncTask {
 		int first = activity.firstVisiblePosition;
 		int last = 0;
 		if(first > 2) first = first - 2;
-		int size = activity.appList.size();
+		int size = activity.trustedApps.size();
 		last = first + 12;
 		for(int i = first; i < last; i++) {
 			if(activity.isScrolling || i >= size || activity == null || activity.isFinishing()) break;
-			String s = ((AppInfo)activity.appList.get(i)).packageName;
-        	if(activity.packageMap.containsKey(s)) {
+			String s = ((AppInfo)activity.trustedApps.get(i)).packageName;
+        	if(activity.iconCache.containsKey(s)) {
 
         		Message msg = Message.obtain();
                 msg.what = 2;
                 msg.obj = s;
-                activity.handler.sendMessage(msg);
+                activity.uiHandler.sendMessage(msg);
         	}
 		}
 		
