@@ -16,13 +16,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import phone.StandInPhone;
+
 @RunWith(RobolectricTestRunner.class)
 public class TrustedAppsScreenTest {
     private ActivityController<PurebackgroundTopActivity> controller;
 
     @Before
     public void setUp() {
-        TestSupport.freshBpmDir();
+        TestSupport.cleanBpmDirs();
+        new StandInPhone(TestSupport.SUBSCRIBER);
     }
 
     @After
@@ -30,7 +33,7 @@ public class TrustedAppsScreenTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        TestSupport.cleanBpmDir();
+        TestSupport.cleanBpmDirs();
     }
 
     @Test
