@@ -8,11 +8,15 @@ package phone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -68,6 +72,27 @@ public final class StandInPhone {
         File file = new File(path);
         file.getParentFile().mkdirs();
         Files.writeString(file.toPath(), xml.append("</gs>").toString());
+    }
+
+    /**
+     * Delivers a broadcast as the system does. Robolectric registers the manifest's receivers by
+     * their actions alone, so a broadcast with data (package:...) reaches the manifest receivers
+     * whose filters match it here, and the receivers registered at run time through sendBroadcast.
+     */
+    public void sendSystemBroadcast(Intent intent) throws ReflectiveOperationException {
+        if (intent.getData() != null) {
+            for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+                Class<?> receiver = Class.forName(info.activityInfo.name);
+                ((BroadcastReceiver) receiver.getConstructor().newInstance()).onReceive(app, intent);
+            }
+        }
+        app.sendBroadcast(intent);
+    }
+
+    /** Removes an app and tells the receivers, as the system does. */
+    public void uninstallApp(String packageName) throws ReflectiveOperationException {
+        shadowOf(app.getPackageManager()).deletePackage(packageName);
+        sendSystemBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + packageName)));
     }
 
     public ApplicationInfo installApp(String packageName, String label, int uid, boolean system) {
