@@ -42,6 +42,11 @@ final class TestSupport {
         }
     }
 
+    /** Runs what the main looper has due. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds, letting the app's own threads work. */
     static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -54,6 +59,6 @@ final class TestSupport {
                 throw new AssertionError(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 }
