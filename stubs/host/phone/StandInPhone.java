@@ -50,10 +50,8 @@ public final class StandInPhone {
             if (words[0].equals("subscriber")) {
                 phone = new StandInPhone(words[1]);
             } else if (words[0].equals("app")) {
-                int uid = Integer.parseInt(words[3]);
-                phone.installApp(words[1], words[2], uid, false);
-                phone.netStats.addBytes(uid, 0, Long.parseLong(words[4]));
-                phone.netStats.addBytes(uid, 1, Long.parseLong(words[5]));
+                phone.installApp(words[1], words[2], Integer.parseInt(words[3]),
+                        Long.parseLong(words[4]), Long.parseLong(words[5]));
             } else if (words[0].equals("limit")) {
                 writeList("/data/data_bpm/bpm_sts.xml", words[1]);
             } else if (words[0].equals("trusted")) {
@@ -93,6 +91,14 @@ public final class StandInPhone {
     public void uninstallApp(String packageName) throws ReflectiveOperationException {
         shadowOf(app.getPackageManager()).deletePackage(packageName);
         sendSystemBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + packageName)));
+    }
+
+    /** Installs a user app that has used these mobile bytes in the background and the foreground. */
+    public ApplicationInfo installApp(String packageName, String label, int uid, long backgroundBytes,
+            long foregroundBytes) {
+        netStats.addBytes(uid, 0, backgroundBytes);
+        netStats.addBytes(uid, 1, foregroundBytes);
+        return installApp(packageName, label, uid, false);
     }
 
     public ApplicationInfo installApp(String packageName, String label, int uid, boolean system) {

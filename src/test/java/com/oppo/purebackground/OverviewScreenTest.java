@@ -39,10 +39,10 @@ public class OverviewScreenTest {
     public void setUp() throws Exception {
         TestSupport.cleanBpmDirs();
         phone = new StandInPhone(TestSupport.SUBSCRIBER);
-        install("com.example.mail", "Mail", 10101, 5242880);
-        install("com.example.maps", "Maps", 10102, 3145728);
-        install("com.example.chat", "Chat", 10103, 1536);
-        install("com.example.music", "Music", 10104, 800);
+        phone.installApp("com.example.mail", "Mail", 10101, 5242880, 100);
+        phone.installApp("com.example.maps", "Maps", 10102, 3145728, 100);
+        phone.installApp("com.example.chat", "Chat", 10103, 1536, 100);
+        phone.installApp("com.example.music", "Music", 10104, 800, 100);
         StandInPhone.writeList(TestSupport.STS, "true");
         StandInPhone.writeList(TestSupport.BPM, "com.example.maps");
     }
@@ -50,12 +50,6 @@ public class OverviewScreenTest {
     @After
     public void tearDown() {
         TestSupport.cleanBpmDirs();
-    }
-
-    private ApplicationInfo install(String packageName, String label, int uid, long backgroundBytes) {
-        phone.netStats.addBytes(uid, 0, backgroundBytes);
-        phone.netStats.addBytes(uid, 1, 100);
-        return phone.installApp(packageName, label, uid, false);
     }
 
     private void open() {
@@ -158,8 +152,8 @@ public class OverviewScreenTest {
     @Test
     public void scanLeavesOutHiddenAppsAndSystemAppsButTheNamedOnes() throws Exception {
         StandInPhone.writeList(TestSupport.PKG, "com.example.mail");
-        install("com.nearme.note", "Note", 10201, 900000).flags |= ApplicationInfo.FLAG_SYSTEM;
-        install("com.example.system", "System", 10202, 9000000).flags |= ApplicationInfo.FLAG_SYSTEM;
+        phone.installApp("com.nearme.note", "Note", 10201, 900000, 100).flags |= ApplicationInfo.FLAG_SYSTEM;
+        phone.installApp("com.example.system", "System", 10202, 9000000, 100).flags |= ApplicationInfo.FLAG_SYSTEM;
         open();
 
         assertEquals(List.of("Background traffic ranking", "Maps|Background traffic|3.0 MB",
@@ -176,7 +170,7 @@ public class OverviewScreenTest {
 
     @Test
     public void trafficIsCountedSinceTheLastReset() {
-        ApplicationInfo other = install("com.example.other", "Other", 10301, 2000);
+        ApplicationInfo other = phone.installApp("com.example.other", "Other", 10301, 2000, 100);
         AppTrafficStats stats = new AppTrafficStats(phone.app);
         stats.setAppInfo(other);
         stats.updateSince(0);

@@ -38,9 +38,9 @@ public class RankingScreenTest {
     public void setUp() throws Exception {
         TestSupport.cleanBpmDirs();
         phone = new StandInPhone(TestSupport.SUBSCRIBER);
-        install("com.example.chat", "Chat", 10103, 1536);
-        install("com.example.mail", "Mail", 10101, 5242880);
-        install("com.example.maps", "Maps", 10102, 3145728);
+        phone.installApp("com.example.chat", "Chat", 10103, 1536, 100);
+        phone.installApp("com.example.mail", "Mail", 10101, 5242880, 100);
+        phone.installApp("com.example.maps", "Maps", 10102, 3145728, 100);
         StandInPhone.writeList(TestSupport.STS, "true");
         StandInPhone.writeList(TestSupport.BPM, "com.example.maps");
     }
@@ -48,12 +48,6 @@ public class RankingScreenTest {
     @After
     public void tearDown() {
         TestSupport.cleanBpmDirs();
-    }
-
-    private void install(String packageName, String label, int uid, long backgroundBytes) {
-        phone.installApp(packageName, label, uid, false);
-        phone.netStats.addBytes(uid, 0, backgroundBytes);
-        phone.netStats.addBytes(uid, 1, 100);
     }
 
     /** Opens the ranking as the overview's full-ranking item (id 3998) starts it. */
