@@ -45,7 +45,7 @@ public class Purebackground_AddTrust_Activity extends Activity implements
     
     LayoutInflater inflater;
     /**
-     * Receives package added and removed broadcasts.
+     * Finishes the screen when PackageChangeReceiver announces a removed package.
      */
     private final BroadcastReceiver packageReceiver;
     private OppoOptionMenuBar optionMenuBar;
