@@ -37,14 +37,8 @@ public class OverviewScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.cleanBpmDirs();
-        phone = new StandInPhone(TestSupport.SUBSCRIBER);
-        phone.installApp("com.example.mail", "Mail", 10101, 5242880, 100);
-        phone.installApp("com.example.maps", "Maps", 10102, 3145728, 100);
-        phone.installApp("com.example.chat", "Chat", 10103, 1536, 100);
+        phone = TestSupport.trafficPhone();
         phone.installApp("com.example.music", "Music", 10104, 800, 100);
-        StandInPhone.writeList(TestSupport.STS, "true");
-        StandInPhone.writeList(TestSupport.BPM, "com.example.maps");
     }
 
     @After

@@ -36,13 +36,7 @@ public class RankingScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.cleanBpmDirs();
-        phone = new StandInPhone(TestSupport.SUBSCRIBER);
-        phone.installApp("com.example.chat", "Chat", 10103, 1536, 100);
-        phone.installApp("com.example.mail", "Mail", 10101, 5242880, 100);
-        phone.installApp("com.example.maps", "Maps", 10102, 3145728, 100);
-        StandInPhone.writeList(TestSupport.STS, "true");
-        StandInPhone.writeList(TestSupport.BPM, "com.example.maps");
+        phone = TestSupport.trafficPhone();
     }
 
     @After

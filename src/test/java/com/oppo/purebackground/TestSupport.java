@@ -11,6 +11,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import phone.StandInPhone;
+
 /** The files of /data/data_bpm and waiting for the app's threads. */
 final class TestSupport {
     static final String BPM = "/data/data_bpm/bpm.xml";
@@ -19,6 +21,18 @@ final class TestSupport {
     static final String SUBSCRIBER = "460001234567890";
 
     private TestSupport() {
+    }
+
+    /** A clean phone with Mail, Maps and Chat, which used mobile data; the limit on and Maps trusted. */
+    static StandInPhone trafficPhone() throws IOException {
+        cleanBpmDirs();
+        StandInPhone phone = new StandInPhone(SUBSCRIBER);
+        phone.installApp("com.example.mail", "Mail", 10101, 5242880, 100);
+        phone.installApp("com.example.maps", "Maps", 10102, 3145728, 100);
+        phone.installApp("com.example.chat", "Chat", 10103, 1536, 100);
+        StandInPhone.writeList(STS, "true");
+        StandInPhone.writeList(BPM, "com.example.maps");
+        return phone;
     }
 
     /** Removes /data/data_bpm and /system/bpm with their files. */
