@@ -12,6 +12,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -88,9 +89,11 @@ public final class StandInPhone {
     }
 
     /** Removes an app and tells the receivers, as the system does. */
-    public void uninstallApp(String packageName) throws ReflectiveOperationException {
+    public void uninstallApp(String packageName) throws ReflectiveOperationException, NameNotFoundException {
+        int uid = app.getPackageManager().getPackageInfo(packageName, 0).applicationInfo.uid;
         shadowOf(app.getPackageManager()).deletePackage(packageName);
-        sendSystemBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + packageName)));
+        sendSystemBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + packageName))
+                .putExtra(Intent.EXTRA_UID, uid));
     }
 
     /** Installs a user app that has used these mobile bytes in the background and the foreground. */

@@ -286,6 +286,7 @@ public class AppBackgroundManager {
     }
 
     public final void setBpmList(List paramList) {
+        paramList = new ArrayList(paramList);
         int i = paramList.size();
         for (int j = 0; j < this.bpmList.size(); j++)
             if (!paramList.contains(this.bpmList.get(j)))
@@ -321,7 +322,7 @@ public class AppBackgroundManager {
             }
             stateLock.lock();
 
-            FileOutputStream out ;
+            FileOutputStream out = null;
             try {
                 out = new FileOutputStream(localFile);
                 writeLimitStateXml(out);
@@ -329,6 +330,11 @@ public class AppBackgroundManager {
                 e.printStackTrace();
             } finally {
                 stateLock.unlock();
+                if (out != null)
+                    try {
+                        out.close();
+                    } catch (IOException localIOException3) {
+                    }
             }
 
             if (this.limitTask != null)

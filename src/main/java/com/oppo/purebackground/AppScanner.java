@@ -9,7 +9,7 @@ import java.util.List;
 public final class AppScanner
   implements Runnable
 {
-  private boolean cancelled = false;
+  private volatile boolean cancelled = false;
   private ScanCallback callback;
   private final Context context;
 

@@ -71,14 +71,13 @@ public final class AppTrafficStats {
             try {
                 File historyFile = new File("/data/data_bpm/netStats_history");
                 if (historyFile.exists()) {
-                    FileInputStream fileStream = new FileInputStream(historyFile);
-                    ObjectInputStream oos = new ObjectInputStream(fileStream);
-                    Object obj = oos.readObject();
-                    if (obj instanceof HashMap) {
-                        trafficCache = (HashMap<String, String>) obj;
+                    try (FileInputStream fileStream = new FileInputStream(historyFile);
+                            ObjectInputStream oos = new ObjectInputStream(fileStream)) {
+                        Object obj = oos.readObject();
+                        if (obj instanceof HashMap) {
+                            trafficCache = (HashMap<String, String>) obj;
+                        }
                     }
-                    oos.close();
-                    fileStream.close();
                 }
             } catch (Exception e) {
             }
@@ -251,12 +250,11 @@ public final class AppTrafficStats {
                     historyFile.getParentFile().mkdirs();
                 historyFile.createNewFile();
             }
-            FileOutputStream fileStream = new FileOutputStream(historyFile);
-            ObjectOutputStream oos = new ObjectOutputStream(fileStream);
-            oos.writeObject(trafficCache);
-            oos.flush();
-            oos.close();
-            fileStream.close();
+            try (FileOutputStream fileStream = new FileOutputStream(historyFile);
+                    ObjectOutputStream oos = new ObjectOutputStream(fileStream)) {
+                oos.writeObject(trafficCache);
+                oos.flush();
+            }
         } catch (Exception e) {
         }
 
@@ -437,12 +435,11 @@ public final class AppTrafficStats {
                     historyFile.getParentFile().mkdirs();
                 historyFile.createNewFile();
             }
-            FileOutputStream fileStream = new FileOutputStream(historyFile);
-            ObjectOutputStream oos = new ObjectOutputStream(fileStream);
-            oos.writeObject(trafficCache);
-            oos.flush();
-            oos.close();
-            fileStream.close();
+            try (FileOutputStream fileStream = new FileOutputStream(historyFile);
+                    ObjectOutputStream oos = new ObjectOutputStream(fileStream)) {
+                oos.writeObject(trafficCache);
+                oos.flush();
+            }
         } catch (Exception e) {
         }
 
@@ -674,12 +671,11 @@ public final class AppTrafficStats {
                         historyFile.getParentFile().mkdirs();
                     historyFile.createNewFile();
                 }
-                FileOutputStream fileStream = new FileOutputStream(historyFile);
-                ObjectOutputStream oos = new ObjectOutputStream(fileStream);
-                oos.writeObject(trafficCache);
-                oos.flush();
-                oos.close();
-                fileStream.close();
+                try (FileOutputStream fileStream = new FileOutputStream(historyFile);
+                        ObjectOutputStream oos = new ObjectOutputStream(fileStream)) {
+                    oos.writeObject(trafficCache);
+                    oos.flush();
+                }
             } catch (Exception e) {
             }
 

@@ -8,7 +8,7 @@ import java.util.List;
 final class BackgroundLimiter
   implements Runnable
 {
-  private boolean cancelled;
+  private volatile boolean cancelled;
   private AppBackgroundManager manager;
 
   public BackgroundLimiter(AppBackgroundManager manager)

@@ -27,25 +27,25 @@ final class ChangeTableMigrator
         editor.putBoolean("bpm_sts", false);
         editor.commit();
       }
-      else if (shared.getBoolean("pkg", false))
+      if (shared.getBoolean("pkg", false))
       { 
         this.migrationHelper.savePackageList();
         editor.putBoolean("pkg", false);
         editor.commit();
       }
-      else if (shared.getBoolean("bpm", false))
+      if (shared.getBoolean("bpm", false))
       { 
         this.migrationHelper.mergeBpm();
         editor.putBoolean("bpm", false);
         editor.commit();
       }
-      else if (shared.getBoolean("brd", false))
+      if (shared.getBoolean("brd", false))
       { 
         this.migrationHelper.saveBroadcastList();
         editor.putBoolean("brd", false);
         editor.commit();
       }
-      else if (shared.getBoolean("bad_apps", false))
+      if (shared.getBoolean("bad_apps", false))
       { 
         this.migrationHelper.saveBadApps();
         editor.putBoolean("bad_apps", false);

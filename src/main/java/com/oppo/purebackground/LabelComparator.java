@@ -12,7 +12,7 @@ public final class LabelComparator implements Comparator {
         AppInfo item1 = (AppInfo) object1;
         AppInfo item2 = (AppInfo) object2;
         if( item1==null || item1.label==null ) {
-            return -1;
+            return ( item2==null || item2.label==null ) ? 0 : -1;
         } else if( item2==null || item2.label==null ) {
             return 1;
         } else {

@@ -21,7 +21,7 @@ public final class LabelComparator2 implements Comparator {
                 i = collator.compare(applicationInfo.label, applicationInfo1.label);
         } else
         {
-            i = -1;
+            i = (applicationInfo1 != null && applicationInfo1.label != null) ? -1 : 0;
         }
         return i;
     }

@@ -24,6 +24,6 @@ public final class LabelComparator3 implements Comparator {
 		return 1;
 	    }
 	
-		return -1;
+		return ((b1 != null) && (b1.label != null)) ? -1 : 0;
     }
 }

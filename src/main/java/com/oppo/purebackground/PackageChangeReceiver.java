@@ -54,14 +54,13 @@ public class PackageChangeReceiver extends BroadcastReceiver
                 if( !file.exists() ) {
                     return;
                 }
-                FileInputStream fis = new FileInputStream( file );
-                ObjectInputStream ois = new ObjectInputStream( fis );
-                Object obj = ois.readObject();
-                if( obj instanceof HashMap ) {
-                    statsMap = (HashMap)obj;
+                try( FileInputStream fis = new FileInputStream( file );
+                        ObjectInputStream ois = new ObjectInputStream( fis ) ) {
+                    Object obj = ois.readObject();
+                    if( obj instanceof HashMap ) {
+                        statsMap = (HashMap)obj;
+                    }
                 }
-                ois.close();
-                fis.close();
             } catch( Exception e ) {
                 return;
             }
@@ -72,7 +71,7 @@ public class PackageChangeReceiver extends BroadcastReceiver
                     uid = context.getPackageManager().getApplicationInfo(
                             packageName, 0 ).uid;
                 } catch( PackageManager.NameNotFoundException e ) {
-                    return;
+                    uid = intent.getIntExtra( Intent.EXTRA_UID, -1 );
                 }
                 if( statsMap.containsKey( "" + uid ) ) {
                     statsMap.remove( "" + uid );
@@ -82,12 +81,11 @@ public class PackageChangeReceiver extends BroadcastReceiver
             if( saved ) {
                 try {
                     File file = new File( "/data/data_bpm/netStats_history" );
-                    FileOutputStream fos = new FileOutputStream( file );
-                    ObjectOutputStream oos = new ObjectOutputStream( fos );
-                    oos.writeObject( statsMap );
-                    oos.flush();
-                    oos.close();
-                    fos.close();
+                    try( FileOutputStream fos = new FileOutputStream( file );
+                            ObjectOutputStream oos = new ObjectOutputStream( fos ) ) {
+                        oos.writeObject( statsMap );
+                        oos.flush();
+                    }
                 } catch( Exception e ) {
                 }
             }

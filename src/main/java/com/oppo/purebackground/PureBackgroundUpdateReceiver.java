@@ -41,7 +41,7 @@ public class PureBackgroundUpdateReceiver extends BroadcastReceiver {
 			}
 
 			Timer timer = new Timer();
-			UpdateTimerTask timerTask = new UpdateTimerTask(this);
+			UpdateTimerTask timerTask = new UpdateTimerTask(this, timer);
 			long delay = 5000;
 			timer.schedule(timerTask, delay);
 		}

@@ -135,6 +135,10 @@ public class Purebackground_BgTfcRanking_Activity extends Activity {
 
     @Override
     protected void onDestroy(){
+	    if (statsStore != null) {
+		    statsStore.close();
+		    statsStore = null;
+	    }
 	    super.onDestroy();
     }
 

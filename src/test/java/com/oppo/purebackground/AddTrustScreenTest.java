@@ -100,6 +100,16 @@ public class AddTrustScreenTest {
     }
 
     @Test
+    public void trustListHandedBackToTheStoreIsKept() throws Exception {
+        StandInPhone.writeList(TestSupport.BPM, "com.example.a", "com.example.b");
+        AppBackgroundManager store = new AppBackgroundManager(phone.app);
+
+        store.setBpmList(store.getBpmList());
+
+        assertEquals(List.of("com.example.a", "com.example.b"), store.getBpmList());
+    }
+
+    @Test
     public void closesWhenAnAppIsUninstalled() throws Exception {
         open();
 

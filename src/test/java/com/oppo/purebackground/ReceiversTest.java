@@ -16,13 +16,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import phone.StandInPhone;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
+    private static final String HISTORY = "/data/data_bpm/netStats_history";
     private static final String LIST = "<gs><p att=\"com.rom.new\" /><p att=\"com.rom.other\" /></gs>";
     private StandInPhone phone;
     private SharedPreferences changes;
@@ -58,12 +65,19 @@ public class ReceiversTest {
     }
 
     @Test
-    public void removedTrustedPackageLeavesTheTrustListAndIsAnnounced() throws Exception {
+    public void removedTrustedPackageLeavesTheTrustListAndTrafficHistoryAndIsAnnounced() throws Exception {
+        HashMap<String, String> history = new HashMap<>(Map.of("10001", "a", "10002", "b"));
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(HISTORY))) {
+            out.writeObject(history);
+        }
         phone.uninstallApp("com.example.a");
         TestSupport.idle();
 
         assertFalse(TestSupport.read(TestSupport.BPM).contains("com.example.a"));
         assertTrue(sentActions().contains("oppo.intent.action.PACKAGE_REMOVED com.example.a"));
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(HISTORY))) {
+            assertEquals(Map.of("10002", "b"), in.readObject());
+        }
     }
 
     @Test
@@ -116,15 +130,18 @@ public class ReceiversTest {
     }
 
     @Test
-    public void bootAppliesThePendingTable() throws Exception {
+    public void bootAppliesEveryPendingTable() throws Exception {
         phone.romUpdate.putList("bpm", LIST);
-        changes.edit().putBoolean("has_change_list", true).putBoolean("bpm", true).commit();
+        phone.romUpdate.putList("pkg", "<gs><p att=\"com.rom.hidden\" /></gs>");
+        StandInPhone.writeList(TestSupport.PKG, "com.old.hidden");
+        changes.edit().putBoolean("has_change_list", true).putBoolean("pkg", true).putBoolean("bpm", true).commit();
 
         phone.sendSystemBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         TestSupport.waitUntil(() -> !changes.getBoolean("has_change_list", true));
 
+        assertTrue(TestSupport.read(TestSupport.PKG).contains("com.rom.hidden"));
         assertTrue(TestSupport.read(TestSupport.BPM).contains("com.rom.new"));
-        assertFalse(changes.getBoolean("bpm", true));
+        assertFalse(changes.getBoolean("bpm", true) || changes.getBoolean("pkg", true));
     }
 
     @Test
