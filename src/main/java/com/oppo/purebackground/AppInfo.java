@@ -5,8 +5,8 @@ public final class AppInfo
     public String  label;
     public String  packageName;
     public boolean trusted;
-    public boolean isRestricted;
-    public long    lastUsed;
+    public boolean inTrustList;
+    public long    totalTraffic;
     public long    traffic;
-    public int     priority;
+    public int     uid;
 }

@@ -42,10 +42,10 @@ import java.util.List;
 			      if((m != null)&&(!mTrustedPkgs.contains(m.packageName))){
 				    mPkgNameList.add(m.packageName);
 				    mLabelList.add(m.label);
-				    mUidList.add("" + m.priority);
+				    mUidList.add("" + m.uid);
 				    mBgTfcList.add("" + m.traffic);
-				    mToTfcList.add("" + m.lastUsed);
-				    mInTrustList.add("" + m.isRestricted);
+				    mToTfcList.add("" + m.totalTraffic);
+				    mInTrustList.add("" + m.inTrustList);
  
 			      }
                               }
@@ -81,10 +81,10 @@ import java.util.List;
 			      if(m != null){
 				    mPkgNameList.add(m.packageName);
 				    mLabelList.add(m.label);
-				    mUidList.add("" + m.priority);
+				    mUidList.add("" + m.uid);
 				    mBgTfcList.add("" + m.traffic);
-				    mToTfcList.add("" + m.lastUsed);
-				    mInTrustList.add("" + m.isRestricted);
+				    mToTfcList.add("" + m.totalTraffic);
+				    mInTrustList.add("" + m.inTrustList);
  
 			      }
                               }
@@ -94,7 +94,7 @@ import java.util.List;
                                while(iterator_2.hasNext()){
                                AppInfo m_1 = (AppInfo)iterator_2.next();
 			      if(m_1 != null){
-				   mUidList_all.add("" + m_1.priority);
+				   mUidList_all.add("" + m_1.uid);
 			      }
                               }
 
@@ -122,7 +122,7 @@ import java.util.List;
 		       String packageName = app_info.packageName;
 		        this.activity.selectedInfo = app_info;
 
-		final int checkedItem = this.activity.selectedInfo.isRestricted ? 0:1;
+		final int checkedItem = this.activity.selectedInfo.inTrustList ? 0:1;
 		DialogInterface.OnClickListener itemClickListener = new TrustDialogListener(this.activity);
 
 		final AlertDialog.Builder adb = new AlertDialog.Builder(this.activity);
@@ -140,7 +140,7 @@ import java.util.List;
 		       String packageName = app_info.packageName;
 		        this.activity.selectedInfo = app_info;
 
-		final int checkedItem = this.activity.selectedInfo.isRestricted ? 0:1;
+		final int checkedItem = this.activity.selectedInfo.inTrustList ? 0:1;
 		DialogInterface.OnClickListener itemClickListener = new TrustDialogListener(this.activity);
 
 		final AlertDialog.Builder adb = new AlertDialog.Builder(this.activity);

@@ -31,7 +31,7 @@ public final class AppTrafficStats {
     private long startTime;
     private Context context;
     private long totalTraffic;
-    private long foregroundTraffic;
+    private long backgroundTraffic;
     private long lastResetTime = 0;
     private long historyDeltaTime = 0;
     private String lastSubscriberId;
@@ -203,7 +203,7 @@ public final class AppTrafficStats {
             }
             totalTraffic = (backgroundRxBytes + backgroundTxBytes)
                     + (foregroundRxBytes + foregroundTxBytes);
-            foregroundTraffic = backgroundRxBytes + backgroundTxBytes;
+            backgroundTraffic = backgroundRxBytes + backgroundTxBytes;
         } catch (RemoteException e) {
             throw new RuntimeException("problem reading network stats", e);
         }
@@ -376,7 +376,7 @@ public final class AppTrafficStats {
             }
             totalTraffic = (backgroundRxBytes + backgroundTxBytes)
                     + (foregroundRxBytes + foregroundTxBytes);
-            foregroundTraffic = backgroundRxBytes + backgroundTxBytes;
+            backgroundTraffic = backgroundRxBytes + backgroundTxBytes;
         } catch (RemoteException e) {
             throw new RuntimeException("problem reading network stats", e);
         }
@@ -560,7 +560,7 @@ public final class AppTrafficStats {
             }
             totalTraffic = (backgroundRxBytes + backgroundTxBytes)
                     + (foregroundRxBytes + foregroundTxBytes);
-            foregroundTraffic = backgroundRxBytes + backgroundTxBytes;
+            backgroundTraffic = backgroundRxBytes + backgroundTxBytes;
         } catch (RemoteException e) {
             throw new RuntimeException("problem reading network stats", e);
         }
@@ -692,8 +692,8 @@ public final class AppTrafficStats {
                 recordSingleSimTraffic(uids);
     }
 
-    public final long getForegroundTraffic() {
-        return (foregroundTraffic >= 0L) ? foregroundTraffic : 0L;
+    public final long getBackgroundTraffic() {
+        return (backgroundTraffic >= 0L) ? backgroundTraffic : 0L;
     }
 
     public final long getTotalTraffic() {

@@ -11,16 +11,16 @@ final class ClickListener implements DialogInterface.OnClickListener {
 	
 	@Override
     public final void onClick(DialogInterface dialog, int which) { 
-        boolean buttonPositive = (activity.pendingApp.isRestricted && which == DialogInterface.BUTTON_NEGATIVE) 
-                        || (!activity.pendingApp.isRestricted  && which == DialogInterface.BUTTON_POSITIVE);
+        boolean buttonPositive = (activity.pendingApp.inTrustList && which == DialogInterface.BUTTON_NEGATIVE) 
+                        || (!activity.pendingApp.inTrustList  && which == DialogInterface.BUTTON_POSITIVE);
         if(buttonPositive) {     	
-                        		 if(!activity.pendingApp.isRestricted) {	 	                        			 
- 	                    			activity.pendingApp.isRestricted = !activity.pendingApp.isRestricted;
+                        		 if(!activity.pendingApp.inTrustList) {	 	                        			 
+ 	                    			activity.pendingApp.inTrustList = !activity.pendingApp.inTrustList;
  	                    			activity.pendingApp.trusted = activity.pendingApp.trusted? false : true;
  	                    			activity.trustManager.addBpmPackage(activity.pendingApp.packageName);
  	                    			activity.trustedApps.add(activity.pendingApp);
                         		 }else {
-                        			activity.pendingApp.isRestricted = !activity.pendingApp.isRestricted;
+                        			activity.pendingApp.inTrustList = !activity.pendingApp.inTrustList;
                         			activity.pendingApp.trusted = activity.pendingApp.trusted? false : true;
                         			
                         			activity.trustManager.removeBpmPackage(activity.pendingApp.packageName);	 

@@ -74,15 +74,15 @@ final class MessageHandler extends Handler {
      
 	    AppInfo info = new AppInfo();
 	    info.packageName = appInfo.packageName;
-	    info.priority = appInfo.uid;
-	    info.isRestricted = isforbidden;
-	    info.trusted = info.isRestricted;
+	    info.uid = appInfo.uid;
+	    info.inTrustList = isforbidden;
+	    info.trusted = info.inTrustList;
 	    info.label =appInfo.loadLabel((this.activity.getPackageManager())).toString( );
 			
 	    this.activity.statsStore.setAppInfo(appInfo);
 	    this.activity.statsStore.updateSince(this.activity.lastScanTime);	
-	    info.traffic = this.activity.statsStore.getForegroundTraffic();
-	    info.lastUsed = this.activity.statsStore.getTotalTraffic();
+	    info.traffic = this.activity.statsStore.getBackgroundTraffic();
+	    info.totalTraffic = this.activity.statsStore.getTotalTraffic();
 	 
 	    if(!this.activity.trustStore.getPkgList().contains(appInfo.packageName)){
 	    this.activity.installedApps.add(info);

@@ -293,9 +293,9 @@ public class PurebackgroundTopActivity extends PreferenceActivity {
                         boolean trusted = trustedPackages.contains(info.packageName);
                         AppInfo app = new AppInfo();
                         app.packageName = info.packageName;
-                        app.priority = info.uid;
-                        app.isRestricted = trusted;
-                        app.trusted = app.isRestricted;
+                        app.uid = info.uid;
+                        app.inTrustList = trusted;
+                        app.trusted = app.inTrustList;
                         app.label = info.loadLabel(activity.getPackageManager()).toString().trim();
                         if (app.label == null) {
                             app.label = app.packageName;
@@ -429,7 +429,7 @@ public class PurebackgroundTopActivity extends PreferenceActivity {
                     if (appInfo != null && !dialogShowing) {
                         String word = appInfo.packageName;
                         pendingApp = appInfo;
-                        flag = appInfo.isRestricted;
+                        flag = appInfo.inTrustList;
                         AlertDialog.Builder appDialog = new AlertDialog.Builder(this)
                                 .setTitle(R.string.bpm_app_title)
                                 .setMessage(R.string.bpm_app_content)

@@ -129,9 +129,9 @@ public class Purebackground_AddTrust_Activity extends Activity implements
                         boolean trusted = trustedList.contains(info.packageName);
                         AppInfo app = new AppInfo();
                         app.packageName = info.packageName;
-                        app.priority = info.uid;
-                        app.isRestricted = trusted;
-                        app.trusted = app.isRestricted;
+                        app.uid = info.uid;
+                        app.inTrustList = trusted;
+                        app.trusted = app.inTrustList;
                         app.label = info.loadLabel(activity.getPackageManager()).toString().trim();
                         if (app.label == null) {
                             app.label = app.packageName;

@@ -55,11 +55,11 @@ public class Purebackground_BgTfcRanking_Activity extends Activity {
 			final AppInfo m = new AppInfo();
 			m.packageName = (String)mPkgNameList.get(i);
 			m.label = (String)mLabelList.get(i);
-			m.priority = Integer.valueOf((String)mUidList.get(i));
+			m.uid = Integer.valueOf((String)mUidList.get(i));
 			m.traffic = Long.valueOf((String)mBgTfcList.get(i));
-			m.lastUsed = Long.valueOf((String)mToTfcList.get(i));
-			m.isRestricted = Boolean.valueOf((String)mInTrustList.get(i));
-			m.trusted = m.isRestricted;
+			m.totalTraffic = Long.valueOf((String)mToTfcList.get(i));
+			m.inTrustList = Boolean.valueOf((String)mInTrustList.get(i));
+			m.trusted = m.inTrustList;
 
 			appInfos.add(m);
                }
@@ -116,7 +116,7 @@ public class Purebackground_BgTfcRanking_Activity extends Activity {
 		String packageName = info.packageName;
 		activity.selectedInfo = info;
 
-		final int checkedItem = info.isRestricted ? 0:1;
+		final int checkedItem = info.inTrustList ? 0:1;
 		new AlertDialog.Builder(activity).setTitle(R.string.restrict_title)
 		    .setSingleChoiceItems(
 			    new String[]{activity.getString(R.string.trusted_dialog),activity.getString(R.string.untrusted_dialog)},

@@ -33,7 +33,7 @@ public class Purebackground_Main_Activity extends Activity {
     AppInfo selectedInfo;
     LabelComparator3 labelComparator = new LabelComparator3(this);
 
-    LastUsedComparator usageComparator = new LastUsedComparator(this);
+    TrafficComparator usageComparator = new TrafficComparator(this);
   
     PackageIconCache iconHelper;
     boolean trustEnabled = true;

@@ -107,7 +107,7 @@ final class RankingAdapter extends BaseAdapter {
             holder.sizeView.setText( Purebackground_BgTfcRanking_Activity.toString( activity, item.traffic ) );
         }
 
-        if( item.isRestricted ) {
+        if( item.inTrustList ) {
             holder.arrowIcon
                     .setImageResource( R.drawable.btn_switch_l );
         } else {

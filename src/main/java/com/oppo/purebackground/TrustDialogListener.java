@@ -12,20 +12,20 @@ final class TrustDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which){
 		final boolean forbidden = 
-			(this.activity.selectedInfo.isRestricted && which == 1) 
-			|| (!this.activity.selectedInfo.isRestricted && which == 0);
+			(this.activity.selectedInfo.inTrustList && which == 1) 
+			|| (!this.activity.selectedInfo.inTrustList && which == 0);
 
 		if (forbidden) {
-			if (!this.activity.selectedInfo.isRestricted) {
-				this.activity.selectedInfo.isRestricted = 
-					!this.activity.selectedInfo.isRestricted; 
+			if (!this.activity.selectedInfo.inTrustList) {
+				this.activity.selectedInfo.inTrustList = 
+					!this.activity.selectedInfo.inTrustList; 
 			this.activity.selectedInfo.trusted = 
 					this.activity.selectedInfo.trusted ? false : true; // inverse  
 			  this.activity.trustStore.addBpmPackage(this.activity.selectedInfo.packageName);
 			this.activity.trustedApps.add(this.activity.selectedInfo);
 			}else {
-				this.activity.selectedInfo.isRestricted = 
-					!this.activity.selectedInfo.isRestricted;
+				this.activity.selectedInfo.inTrustList = 
+					!this.activity.selectedInfo.inTrustList;
 				this.activity.selectedInfo.trusted = 
 					this.activity.selectedInfo.trusted ? false : true; // inverse 
 				this.activity.trustStore.removeBpmPackage(this.activity.selectedInfo.packageName);

@@ -15,15 +15,15 @@ final class TrustToggleDialogListener implements DialogInterface.OnClickListener
     public final void onClick( DialogInterface dialog, int which )
     {
         // only act when the chosen entry differs from the current state
-        boolean execute = ( activity.selectedInfo.isRestricted && which == 1 )
-                || ( !activity.selectedInfo.isRestricted && which == 0 );
+        boolean execute = ( activity.selectedInfo.inTrustList && which == 1 )
+                || ( !activity.selectedInfo.inTrustList && which == 0 );
         if( execute ) {
-            if( !activity.selectedInfo.isRestricted ) {
-                activity.selectedInfo.isRestricted = !activity.selectedInfo.isRestricted;
+            if( !activity.selectedInfo.inTrustList ) {
+                activity.selectedInfo.inTrustList = !activity.selectedInfo.inTrustList;
                 activity.selectedInfo.trusted = !activity.selectedInfo.trusted;
                 activity.trustStore.addBpmPackage( activity.selectedInfo.packageName );
             } else {
-                activity.selectedInfo.isRestricted = !activity.selectedInfo.isRestricted;
+                activity.selectedInfo.inTrustList = !activity.selectedInfo.inTrustList;
                 activity.selectedInfo.trusted = !activity.selectedInfo.trusted;
                 activity.trustStore.removeBpmPackage( activity.selectedInfo.packageName );
             }

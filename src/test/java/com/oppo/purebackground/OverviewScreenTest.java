@@ -168,7 +168,7 @@ public class OverviewScreenTest {
         AppTrafficStats stats = new AppTrafficStats(phone.app);
         stats.setAppInfo(other);
         stats.updateSince(0);
-        assertEquals(2000, stats.getForegroundTraffic());
+        assertEquals(2000, stats.getBackgroundTraffic());
         assertEquals(2100, stats.getTotalTraffic());
 
         stats.recordTraffic(List.of(10301));
@@ -176,7 +176,7 @@ public class OverviewScreenTest {
         AppTrafficStats later = new AppTrafficStats(phone.app);
         later.setAppInfo(other);
         later.updateSince(later.getLastResetTime());
-        assertEquals(300, later.getForegroundTraffic());
+        assertEquals(300, later.getBackgroundTraffic());
         assertEquals(300, later.getTotalTraffic());
     }
 }

@@ -3,8 +3,8 @@ package com.oppo.purebackground;
 import java.util.Comparator;
 
 //列表排序器
-public final class LastUsedComparator implements Comparator{
-    public LastUsedComparator(Purebackground_Main_Activity activity){}
+public final class TrafficComparator implements Comparator{
+    public TrafficComparator(Purebackground_Main_Activity activity){}
     
        public final int compare(Object one, Object two){
         AppInfo res1 = (AppInfo)one;
