@@ -32,31 +32,31 @@ final class MessageHandler extends Handler {
                    this.activity.statsStore.close();
                    this.activity.statsStore = null;
                     this.activity.rows.clear();
-                    this.activity.spaceRow= new SettingsRowAdapter(this.activity, this.activity);
-			    this.activity.allAppSection = new AppListAdapter(this.activity, this.activity.trustedApps, true);
-			    this.activity.trustedAppSection = new AppListAdapter(this.activity, this.activity.visibleTopApps, false);
+                    this.activity.settingsRow= new SettingsRowAdapter(this.activity, this.activity);
+			    this.activity.trustedAppSection = new AppListAdapter(this.activity, this.activity.trustedApps, true);
+			    this.activity.rankingSection = new AppListAdapter(this.activity, this.activity.visibleTopApps, false);
 		            this.activity.trustedHeaderRow = new HintRowAdapter(this.activity, this.activity, 2998L,R.string.to_add_you_trust);
 			     new HintRowAdapter(this.activity, this.activity, 3998L,R.string.show_all_ranking);//not use
 			     this.activity.noAppsRow = new HintRowAdapter(this.activity, this.activity, 3999L,R.string.no_apps);
 			     this.activity.emptyTrustRow = new HintRowAdapter(this.activity, this.activity, 2999L,R.string.empty_trusted_apps);
 
 		    	
-	            LabelRowAdapter allAppSectionLabel = new LabelRowAdapter(this.activity, this.activity, 980L,R.string.category_settings);
+	            LabelRowAdapter settingsLabel = new LabelRowAdapter(this.activity, this.activity, 980L,R.string.category_settings);
 	              LabelRowAdapter defaultAppSectionLabel = new LabelRowAdapter(this.activity, this.activity, 1000L,R.string.defaultapps_category); 
 	            LabelRowAdapter rankAppSectionLabel = new LabelRowAdapter(this.activity, this.activity, 2000L,R.string.restrict_rank); 
 		   
-		    this.activity.rows.add(allAppSectionLabel);
-		    this.activity.rows.add(this.activity.spaceRow);
+		    this.activity.rows.add(settingsLabel);
+		    this.activity.rows.add(this.activity.settingsRow);
 		    if(this.activity.trustEnabled){
 			    this.activity.rows.add(defaultAppSectionLabel); 
-			    this.activity.rows.add(this.activity.allAppSection);
+			    this.activity.rows.add(this.activity.trustedAppSection);
                              if(this.activity.installedApps.size() == 0){
                               this.activity.rows.add(this.activity.emptyTrustRow);
                              }else{
 			    this.activity.rows.add(this.activity.trustedHeaderRow);
 				}
 			    this.activity.rows.add(rankAppSectionLabel);
-		            this.activity.rows.add(this.activity.trustedAppSection);
+		            this.activity.rows.add(this.activity.rankingSection);
 			    
                                if(this.activity.visibleTopApps.size() == 0){
 			    this.activity.rows.add(this.activity.noAppsRow);
@@ -103,9 +103,9 @@ final class MessageHandler extends Handler {
         
 	    
         }else if(3 == message.what){
-		this.activity.spaceRow = new SettingsRowAdapter(this.activity, this.activity);
-		this.activity.allAppSection = new AppListAdapter(this.activity, this.activity.trustedApps, true);
-			this.activity.trustedAppSection = new AppListAdapter(this.activity, this.activity.visibleTopApps, false);
+		this.activity.settingsRow = new SettingsRowAdapter(this.activity, this.activity);
+		this.activity.trustedAppSection = new AppListAdapter(this.activity, this.activity.trustedApps, true);
+			this.activity.rankingSection = new AppListAdapter(this.activity, this.activity.visibleTopApps, false);
 			this.activity.trustedHeaderRow = new HintRowAdapter(this.activity, this.activity, 2998L,R.string.to_add_you_trust);
 			     new HintRowAdapter(this.activity, this.activity, 3998L,R.string.show_all_ranking);//not use
 			    this.activity.noAppsRow = new HintRowAdapter(this.activity, this.activity, 3999L,R.string.no_apps);
@@ -113,22 +113,22 @@ final class MessageHandler extends Handler {
 
 		    this.activity.rows.clear();
 		
-	           LabelRowAdapter allAppSectionLabel = new LabelRowAdapter(this.activity, this.activity, 980L,R.string.category_settings);
+	           LabelRowAdapter settingsLabel = new LabelRowAdapter(this.activity, this.activity, 980L,R.string.category_settings);
 	             LabelRowAdapter defaultAppSectionLabel = new LabelRowAdapter(this.activity, this.activity, 1000L,R.string.defaultapps_category);   
 	           LabelRowAdapter rankAppSectionLabel = new LabelRowAdapter(this.activity, this.activity, 2000L,R.string.restrict_rank);
 	   
-		    this.activity.rows.add(allAppSectionLabel);
-		    this.activity.rows.add(this.activity.spaceRow);
+		    this.activity.rows.add(settingsLabel);
+		    this.activity.rows.add(this.activity.settingsRow);
 		    if(this.activity.trustEnabled){
 			    this.activity.rows.add(defaultAppSectionLabel); 
-			    this.activity.rows.add(this.activity.allAppSection);
+			    this.activity.rows.add(this.activity.trustedAppSection);
                             if(this.activity.installedApps.size() == 0){
                                     this.activity.rows.add(this.activity.emptyTrustRow);
                                }else{
 			       this.activity.rows.add(this.activity.trustedHeaderRow);
 	                              }
 			    this.activity.rows.add(rankAppSectionLabel);
-		            this.activity.rows.add(this.activity.trustedAppSection);
+		            this.activity.rows.add(this.activity.rankingSection);
 			    if(this.activity.visibleTopApps.size() == 0){
 			    this.activity.rows.add(this.activity.noAppsRow);
 		    	      }

@@ -24,12 +24,12 @@ public class Purebackground_Main_Activity extends Activity {
 	List topUsageApps = new ArrayList();
 	List visibleTopApps = new ArrayList();
 
-  	AppListAdapter allAppSection;
-       AppListAdapter trustedAppSection;
+  	AppListAdapter trustedAppSection;
+       AppListAdapter rankingSection;
        HintRowAdapter trustedHeaderRow;
        HintRowAdapter noAppsRow; 
     HintRowAdapter emptyTrustRow;
-      SettingsRowAdapter spaceRow;
+      SettingsRowAdapter settingsRow;
     AppInfo selectedInfo;
     LabelComparator3 labelComparator = new LabelComparator3(this);
 
@@ -178,9 +178,9 @@ public class Purebackground_Main_Activity extends Activity {
 	    this.trustSwitch.setChecked(this.trustEnabled);
 	
 	    
-            spaceRow = new SettingsRowAdapter(this, this);
-	    allAppSection = new AppListAdapter(this, this.trustedApps, true);
-	    trustedAppSection = new AppListAdapter(this, this.visibleTopApps, false);
+            settingsRow = new SettingsRowAdapter(this, this);
+	    trustedAppSection = new AppListAdapter(this, this.trustedApps, true);
+	    rankingSection = new AppListAdapter(this, this.visibleTopApps, false);
             trustedHeaderRow = new HintRowAdapter(this, this, 2998L,R.string.to_add_you_trust);
 	    new HintRowAdapter(this, this, 3998L,R.string.show_all_ranking);//not use
 	    noAppsRow = new HintRowAdapter(this, this, 3999L,R.string.no_apps);
@@ -189,20 +189,20 @@ public class Purebackground_Main_Activity extends Activity {
 
 	    this.rows.clear();
 		
-	    LabelRowAdapter allAppSectionLabel = new LabelRowAdapter(this, this, 980L,R.string.category_settings);
+	    LabelRowAdapter settingsLabel = new LabelRowAdapter(this, this, 980L,R.string.category_settings);
 	 
 	    LabelRowAdapter defaultAppSectionLabel = new LabelRowAdapter(this, this, 1000L,R.string.defaultapps_category);   
 
 	  LabelRowAdapter rankAppSectionLabel = new LabelRowAdapter(this, this, 2000L,R.string.restrict_rank);
 
 
-	    this.rows.add(allAppSectionLabel);
-	    this.rows.add(spaceRow);
+	    this.rows.add(settingsLabel);
+	    this.rows.add(settingsRow);
 
 	     if(trustEnabled){
 		
 		    this.rows.add(defaultAppSectionLabel); 
-		    this.rows.add(allAppSection);
+		    this.rows.add(trustedAppSection);
                if(installedApps.size() == 0){
                    this.rows.add(emptyTrustRow);
                    }else{
@@ -210,7 +210,7 @@ public class Purebackground_Main_Activity extends Activity {
                   }
 		 
 	            this.rows.add(rankAppSectionLabel);
-	            this.rows.add(trustedAppSection);
+	            this.rows.add(rankingSection);
 
 		    if(visibleTopApps.size() == 0){
 			    this.rows.add(noAppsRow);
