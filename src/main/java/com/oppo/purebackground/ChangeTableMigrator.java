@@ -17,7 +17,7 @@ final class ChangeTableMigrator
 
   public final void run()
   {
-    SharedPreferences shared = this.context.getSharedPreferences("changeTableNameList", 0);
+    SharedPreferences shared = this.context.getSharedPreferences("changeTableNameList", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = shared.edit();
     Boolean Change =Boolean.valueOf(shared.getBoolean("has_change_list", false));
     if (Change)

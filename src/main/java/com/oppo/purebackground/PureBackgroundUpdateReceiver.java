@@ -31,7 +31,7 @@ public class PureBackgroundUpdateReceiver extends BroadcastReceiver {
 			}
 			// remember which updated tables still have to be applied
 			SharedPreferences sPrefs = context.getSharedPreferences(
-					"changeTableNameList", 0);
+					"changeTableNameList", Context.MODE_PRIVATE);
 			SharedPreferences.Editor sEditor = sPrefs.edit();
 			sEditor.putBoolean("has_change_list", true);
 			sEditor.commit();

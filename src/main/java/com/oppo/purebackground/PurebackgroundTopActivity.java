@@ -454,7 +454,7 @@ public class PurebackgroundTopActivity extends PreferenceActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        installedPackages = appContext.getPackageManager().getInstalledApplications(128);
+        installedPackages = appContext.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
         uiHandler.sendEmptyMessage(0);
         trustEnabled = isTrustEnabled();
         refreshUiState();

@@ -289,7 +289,7 @@ public class Purebackground_AddTrust_Activity extends Activity implements
     @Override
     protected void onResume() {
         super.onResume();
-        List applicationInfo = getPackageManager().getInstalledApplications(128);
+        List applicationInfo = getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
 
         if (!installedPackages.equals(applicationInfo)) {
             installedPackages = applicationInfo;
