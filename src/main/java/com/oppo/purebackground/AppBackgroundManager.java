@@ -1,11 +1,11 @@
 package com.oppo.purebackground;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.NetworkPolicyManager;
@@ -37,24 +37,22 @@ public class AppBackgroundManager {
     private ReentrantLock bpmLock = new ReentrantLock();
     final ReentrantLock pkgLock = new ReentrantLock();
 
-    public AppBackgroundManager(Context paramContext) {
-        if ( paramContext != null) {
-            this.context = paramContext;
+    public AppBackgroundManager(Context context) {
+        if ( context != null) {
+            this.context = context;
             NetworkPolicyManager.from(this.context);
             this.packageManager = this.context.getPackageManager();
         }
 
     }
 
-    public static Drawable scaleDrawable(Context paramContext, Drawable paramDrawable) {
-        int size = (int)paramContext.getResources().getDimension(R.dimen.sys_appwidget_appsicon_size);
-        int width = paramDrawable.getIntrinsicWidth();
-        int height = paramDrawable.getIntrinsicHeight();
-        int intrinsicWidth = paramDrawable.getIntrinsicWidth();
-        int intrinsicHeight = paramDrawable.getIntrinsicHeight();
+    public static Drawable scaleDrawable(Context context, Drawable drawable) {
+        int size = (int)context.getResources().getDimension(R.dimen.sys_appwidget_appsicon_size);
+        int intrinsicWidth = drawable.getIntrinsicWidth();
+        int intrinsicHeight = drawable.getIntrinsicHeight();
         Bitmap.Config conf;
 
-        if (paramDrawable.getOpacity() != -1) {
+        if (drawable.getOpacity() != PixelFormat.OPAQUE) {
             conf = Bitmap.Config.ARGB_8888 ;
         } else {
             conf = Bitmap.Config.RGB_565;
@@ -63,22 +61,22 @@ public class AppBackgroundManager {
         Bitmap bitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, conf);
         Canvas canvas = new Canvas(bitmap);
 
-        paramDrawable.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
-        paramDrawable.draw(canvas);
+        drawable.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
+        drawable.draw(canvas);
 
         Matrix matrix = new Matrix();
-        float sx = (float) size / width;
-        float sy = (float) size / height;
+        float sx = (float) size / intrinsicWidth;
+        float sy = (float) size / intrinsicHeight;
         matrix.postScale(sx, sy);
 
-        Bitmap scaledBitmap = Bitmap.createBitmap(bitmap,0,0,width,height,matrix,true);
-        return new BitmapDrawable(paramContext.getResources(), scaledBitmap);
+        Bitmap scaledBitmap = Bitmap.createBitmap(bitmap,0,0,intrinsicWidth,intrinsicHeight,matrix,true);
+        return new BitmapDrawable(context.getResources(), scaledBitmap);
     }
 
-    private void parseBpmXml(FileInputStream paramFileInputStream) {
+    private void parseBpmXml(FileInputStream inputStream) {
         try {
             XmlPullParser parser = Xml.newPullParser();
-            parser.setInput(paramFileInputStream, null);
+            parser.setInput(inputStream, null);
 
             int i;
             do {
@@ -95,18 +93,18 @@ public class AppBackgroundManager {
         } catch (IOException localIOException) {
         } catch (IndexOutOfBoundsException e) {
         } finally {
-            if (paramFileInputStream != null)
+            if (inputStream != null)
                 try {
-                    paramFileInputStream.close();
+                    inputStream.close();
                 } catch (IOException localIOException3) {
                 }
         }
     }
 
-    private boolean writeBpmXml(FileOutputStream paramFileOutputStream) {
+    private boolean writeBpmXml(FileOutputStream outputStream) {
         try {
             XmlSerializer serializer = Xml.newSerializer();
-            serializer.setOutput(paramFileOutputStream, "utf-8");
+            serializer.setOutput(outputStream, "utf-8");
             serializer.startDocument(null, true);
             serializer.startTag(null, "gs");
             for (int i = 0; i < this.bpmList.size(); i++) {
@@ -125,10 +123,10 @@ public class AppBackgroundManager {
         return false ;
     }
 
-    private boolean writeLimitStateXml(FileOutputStream paramFileOutputStream) {
+    private boolean writeLimitStateXml(FileOutputStream outputStream) {
         try {
             XmlSerializer serializer = Xml.newSerializer();
-            serializer.setOutput(paramFileOutputStream, "utf-8");
+            serializer.setOutput(outputStream, "utf-8");
             serializer.startDocument(null, true);
             serializer.startTag(null, "gs");
             String str;
@@ -148,10 +146,10 @@ public class AppBackgroundManager {
         return false ;
     }
 
-    private void parsePkgXml(FileInputStream paramFileInputStream) {
+    private void parsePkgXml(FileInputStream inputStream) {
         try {
             XmlPullParser parser = Xml.newPullParser();
-            parser.setInput(paramFileInputStream, null);
+            parser.setInput(inputStream, null);
 
             int i;
             do {
@@ -168,18 +166,18 @@ public class AppBackgroundManager {
         } catch (IOException localIOException) {
         } catch (IndexOutOfBoundsException e) {
         } finally {
-            if (paramFileInputStream != null)
+            if (inputStream != null)
                 try {
-                    paramFileInputStream.close();
+                    inputStream.close();
                 } catch (IOException localIOException3) {
                 }
         }
     }
 
-    private void parseSystemXml(FileInputStream paramFileInputStream) {
+    private void parseSystemXml(FileInputStream inputStream) {
         try {
             XmlPullParser parser = Xml.newPullParser();
-            parser.setInput(paramFileInputStream, null);
+            parser.setInput(inputStream, null);
           
             int i;
             do {
@@ -196,18 +194,18 @@ public class AppBackgroundManager {
         } catch (IOException localIOException) {
         } catch (IndexOutOfBoundsException e) {
         } finally {
-            if (paramFileInputStream != null)
+            if (inputStream != null)
                 try {
-                    paramFileInputStream.close();
+                    inputStream.close();
                 } catch (IOException localIOException3) {
                 }
         }
     }
 
-    private void parseLimitStateXml(FileInputStream paramFileInputStream) {
+    private void parseLimitStateXml(FileInputStream inputStream) {
         try {
             XmlPullParser parser = Xml.newPullParser();
-            parser.setInput(paramFileInputStream, null);
+            parser.setInput(inputStream, null);
 
             int i;
             do {
@@ -227,9 +225,9 @@ public class AppBackgroundManager {
         } catch (IOException localIOException) {
         } catch (IndexOutOfBoundsException e) {
         } finally {
-            if (paramFileInputStream != null)
+            if (inputStream != null)
                 try {
-                    paramFileInputStream.close();
+                    inputStream.close();
                 } catch (IOException localIOException3) {
                 }
         }
@@ -285,31 +283,31 @@ public class AppBackgroundManager {
         return this.bpmList;
     }
 
-    public final void setBpmList(List paramList) {
-        paramList = new ArrayList(paramList);
-        int i = paramList.size();
+    public final void setBpmList(List packages) {
+        packages = new ArrayList(packages);
+        int i = packages.size();
         for (int j = 0; j < this.bpmList.size(); j++)
-            if (!paramList.contains(this.bpmList.get(j)))
+            if (!packages.contains(this.bpmList.get(j)))
                 this.verifyPackage((String) this.bpmList.get(j));
         for (int j = 0; j < i; j++) {
-            if (this.bpmList.contains(paramList.get(j)))
+            if (this.bpmList.contains(packages.get(j)))
                 continue;
-            this.verifyPackage((String) paramList.get(j));
+            this.verifyPackage((String) packages.get(j));
         }
         this.bpmList.clear();
         int k = 0;
         while (k < i) {
-            this.bpmList.add(paramList.get(k));
+            this.bpmList.add(packages.get(k));
             k++;
         }
         this.saveBpmList();
     }
 
-    public final void setLimitEnabled(boolean paramBoolean) {
+    public final void setLimitEnabled(boolean enabled) {
         this.loadBpmList();
         this.limitEnabled = this.isLimitEnabled();
-        if (this.limitEnabled != paramBoolean) {
-            this.limitEnabled = paramBoolean;
+        if (this.limitEnabled != enabled) {
+            this.limitEnabled = enabled;
             File localFile = new File("/data/data_bpm/bpm_sts.xml");
             if (!localFile.exists()) {
                 if (!localFile.getParentFile().exists())
@@ -346,20 +344,20 @@ public class AppBackgroundManager {
         }
     }
 
-    public final boolean addBpmPackage(String paramString) {
+    public final boolean addBpmPackage(String packageName) {
         this.loadBpmList();
-        if (paramString != null) {
-            boolean s = false ;
-            Iterator ite = this.bpmList.iterator();
-            while (ite.hasNext()) {
-                if (paramString.equals(ite.next())) {
-                    s = true;
+        if (packageName != null) {
+            boolean found = false ;
+            Iterator iterator = this.bpmList.iterator();
+            while (iterator.hasNext()) {
+                if (packageName.equals(iterator.next())) {
+                    found = true;
                     break;
                 }
             }
-            if (!s) {
-                this.bpmList.add(paramString);
-                this.verifyPackage(paramString);
+            if (!found) {
+                this.bpmList.add(packageName);
+                this.verifyPackage(packageName);
                 saveBpmList();
                 return true;
             }
@@ -386,21 +384,21 @@ public class AppBackgroundManager {
         return this.pkgList;
     }
 
-    public final boolean removeBpmPackage(String paramString) {
+    public final boolean removeBpmPackage(String packageName) {
         this.loadBpmList();
         int i = this.bpmList.size();
-        if (paramString != null) {
-            boolean j = false ;
+        if (packageName != null) {
+            boolean found = false ;
             int k;
             for (k = 0; k < i; k++) {
-                if (paramString.equals(this.bpmList.get(k))) {
-                    j = true;
+                if (packageName.equals(this.bpmList.get(k))) {
+                    found = true;
                     break;
                 }
             }
-            if (j == true) {
+            if (found) {
                 this.bpmList.remove(k);
-                this.verifyPackage(paramString);
+                this.verifyPackage(packageName);
                 this.saveBpmList();
                 return true;
             }
@@ -423,11 +421,10 @@ public class AppBackgroundManager {
         return this.systemList;
     }
 
-    public final void verifyPackage(String paramString)
+    public final void verifyPackage(String packageName)
     {
         try {
-            ApplicationInfo applicationinfo = this.packageManager.getApplicationInfo(paramString, 0);
-            int j = applicationinfo.uid;
+            this.packageManager.getApplicationInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
         }
     }

@@ -2,6 +2,7 @@ package com.oppo.purebackground;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 
 import java.util.Iterator;
 import java.util.List;
@@ -13,17 +14,15 @@ public final class AppScanner
   private ScanCallback callback;
   private final Context context;
 
-  public AppScanner(Context paramContext)
+  public AppScanner(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
   }
 
   private void notifyApp(ApplicationInfo appInfo, boolean state) {
-      ScanCallback localScanCallback = null;
       if (this.callback != null)
       {
-    	  localScanCallback = this.callback;
-    	  localScanCallback.onAppScanned(appInfo, state);
+    	  this.callback.onAppScanned(appInfo, state);
       }
   }
 
@@ -32,43 +31,36 @@ public final class AppScanner
 	  this.cancelled = true;
   }
 
-  public final void setCallback(ScanCallback paramScanCallback)
+  public final void setCallback(ScanCallback callback)
   {
-    this.callback = paramScanCallback;
+    this.callback = callback;
   }
 
   public final void run() {
-      if (this.callback != null) {
-  	  ScanCallback localScanCallback = this.callback;
-      }
-      List apps = this.context.getPackageManager().getInstalledApplications(128);
+      List apps = this.context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
       if ((apps != null) && (!apps.isEmpty()))
       {
-    	  AppBackgroundManager localAppBackgroundManager = new AppBackgroundManager(this.context);
-          List bpmList = localAppBackgroundManager.getBpmList();
+    	  AppBackgroundManager trustStore = new AppBackgroundManager(this.context);
+          List bpmList = trustStore.getBpmList();
           Iterator iterator = apps.iterator();
           while (iterator.hasNext())
           {
             if (this.cancelled)
               break;
-            ApplicationInfo localApplicationInfo = (ApplicationInfo)iterator.next();
-            if ((localApplicationInfo != null) && (this.context.getPackageManager().getApplicationEnabledSetting(localApplicationInfo.packageName) != 2)) {
-              if (bpmList.contains(localApplicationInfo.packageName))
+            ApplicationInfo appInfo = (ApplicationInfo)iterator.next();
+            if ((appInfo != null) && (this.context.getPackageManager().getApplicationEnabledSetting(appInfo.packageName) != PackageManager.COMPONENT_ENABLED_STATE_DISABLED)) {
+              if (bpmList.contains(appInfo.packageName))
               {
-                notifyApp(localApplicationInfo, true);
+                notifyApp(appInfo, true);
               }
               else
               {
-            	  notifyApp(localApplicationInfo, false);
+            	  notifyApp(appInfo, false);
               }
             }
           }
           if (this.cancelled)
           {
-            if (this.callback != null)
-            {
-				 ScanCallback localScanCallback = this.callback;
-			 }
         	 return;
           }
 

@@ -1,6 +1,7 @@
 package com.oppo.purebackground;
 
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 
 import java.util.Iterator;
 import java.util.List;
@@ -24,7 +25,7 @@ final class BackgroundLimiter
 
   public final void run()
   {
-    List apps = this.manager.packageManager.getInstalledApplications(128);
+    List apps = this.manager.packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
     if ((apps != null) && (!apps.isEmpty()))
     {
       Iterator iterator = apps.iterator();
@@ -33,12 +34,12 @@ final class BackgroundLimiter
         if (this.cancelled) 
           return;
         
-        ApplicationInfo localApplicationInfo = (ApplicationInfo)iterator.next();
+        ApplicationInfo appInfo = (ApplicationInfo)iterator.next();
         boolean filterApp = true;
-        if (localApplicationInfo != null)
+        if (appInfo != null)
         {
-          if ((this.manager.context.getPackageManager().getApplicationEnabledSetting(localApplicationInfo.packageName) != 2) && (
-            ((localApplicationInfo.flags & 0x1) == 0) || (localApplicationInfo.packageName.equals("com.nearme.ocloud")) || (localApplicationInfo.packageName.equals("com.nearme.note")) || (localApplicationInfo.packageName.equals("com.oppo.reader")) || (localApplicationInfo.packageName.equals("com.oppo.tribune"))))
+          if ((this.manager.context.getPackageManager().getApplicationEnabledSetting(appInfo.packageName) != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) && (
+            ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) || (appInfo.packageName.equals("com.nearme.ocloud")) || (appInfo.packageName.equals("com.nearme.note")) || (appInfo.packageName.equals("com.oppo.reader")) || (appInfo.packageName.equals("com.oppo.tribune"))))
             
             filterApp = false;
         }
@@ -46,15 +47,15 @@ final class BackgroundLimiter
           continue;
         if (this.manager.limitEnabled)
         {
-          if (this.manager.bpmList.contains(localApplicationInfo.packageName))
+          if (this.manager.bpmList.contains(appInfo.packageName))
           {
-        	  this.manager.verifyPackage(localApplicationInfo.packageName);
+        	  this.manager.verifyPackage(appInfo.packageName);
         	  continue; 
           }
-          this.manager.verifyPackage(localApplicationInfo.packageName);
+          this.manager.verifyPackage(appInfo.packageName);
           continue;
         }
-        this.manager.verifyPackage(localApplicationInfo.packageName);
+        this.manager.verifyPackage(appInfo.packageName);
       }
     }
   }

@@ -13,25 +13,25 @@ public final class CompositeListAdapter extends BaseAdapter
   private int currentIndex = 0;
   private int currentOffset = 0;
 
-  public CompositeListAdapter(ArrayList paramArrayList)
+  public CompositeListAdapter(ArrayList adapters)
   {
-    this.adapters = paramArrayList;
-    totalCount(paramArrayList);
+    this.adapters = adapters;
+    totalCount(adapters);
   }
 
-  private int getAdapterOffset(int paramInt)
+  private int getAdapterOffset(int adapterIndex)
   {
     int i = 0;
-    for (int j = 0; j < paramInt; j++)
+    for (int j = 0; j < adapterIndex; j++)
       i += ((Adapter)this.adapters.get(j)).getCount();
     return i;
   }
 
-  private static int totalCount(ArrayList paramArrayList)
+  private static int totalCount(ArrayList adapters)
   {
     int i = 0;
-    for (int j = 0; j < paramArrayList.size(); j++)
-      i += ((Adapter)paramArrayList.get(j)).getCount();
+    for (int j = 0; j < adapters.size(); j++)
+      i += ((Adapter)adapters.get(j)).getCount();
     return i;
   }
 
@@ -40,47 +40,47 @@ public final class CompositeListAdapter extends BaseAdapter
 	  return totalCount(this.adapters);
   }
 
-  public final Object getItem(int paramInt)
+  public final Object getItem(int position)
   {
-    int i = findAdapterIndex(paramInt);
+    int i = findAdapterIndex(position);
     int j = getAdapterOffset(i);
-    return ((Adapter)this.adapters.get(i)).getItem(paramInt - j);
+    return ((Adapter)this.adapters.get(i)).getItem(position - j);
   }
 
-  private int findAdapterIndex(int paramInt)
+  private int findAdapterIndex(int position)
   {
     int i = this.adapters.size();
-    for (int j = this.adapters.size(); j > 0 && paramInt < getAdapterOffset(j) && paramInt >= 0; j--)
+    for (int j = this.adapters.size(); j > 0 && position < getAdapterOffset(j) && position >= 0; j--)
     {
       i--;
     }
     return i;
   }
 
-  public final long getItemId(int paramInt)
+  public final long getItemId(int position)
   {
-    int i = findAdapterIndex(paramInt);
+    int i = findAdapterIndex(position);
     int j = getAdapterOffset(i);
-    return ((Adapter)this.adapters.get(i)).getItemId(paramInt - j);
+    return ((Adapter)this.adapters.get(i)).getItemId(position - j);
   }
 
-  public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public final View getView(int position, View convertView, ViewGroup parent)
   {
-    this.currentIndex = findAdapterIndex(paramInt);
+    this.currentIndex = findAdapterIndex(position);
     this.currentOffset = getAdapterOffset(this.currentIndex);
-    return ((Adapter)this.adapters.get(this.currentIndex)).getView(paramInt - this.currentOffset, paramView, paramViewGroup);
+    return ((Adapter)this.adapters.get(this.currentIndex)).getView(position - this.currentOffset, convertView, parent);
   }
 
-  public final boolean isEnabled(int paramInt)
+  public final boolean isEnabled(int position)
   {
     boolean state = true;
-    int i = findAdapterIndex(paramInt);
+    int i = findAdapterIndex(position);
     int j = getAdapterOffset(i);
-    Adapter localDrawableAdapter = (Adapter)this.adapters.get(i);
-    if ((localDrawableAdapter instanceof BaseAdapter))
+    Adapter adapter = (Adapter)this.adapters.get(i);
+    if ((adapter instanceof BaseAdapter))
     {
-      BaseAdapter localProxyAdapter = (BaseAdapter)localDrawableAdapter;
-      state = localProxyAdapter.isEnabled(paramInt - j);
+      BaseAdapter baseAdapter = (BaseAdapter)adapter;
+      state = baseAdapter.isEnabled(position - j);
     }
 
     return state;
