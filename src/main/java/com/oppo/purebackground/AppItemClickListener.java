@@ -114,12 +114,10 @@ import java.util.List;
 			 
 		
 		}else if((id >= 2500L)&&(id < 2998L)){ 
-	      int index =0; 
-              index = (int)(id - 2500L);
+	      int index = (int)(id - 2500L);
               
 	        AppInfo app_info = (AppInfo)this.activity.trustedApps.get(index);
 	        if(app_info != null) {
-		       String packageName = app_info.packageName;
 		        this.activity.selectedInfo = app_info;
 
 		final int checkedItem = this.activity.selectedInfo.inTrustList ? 0:1;
@@ -133,11 +131,9 @@ import java.util.List;
 		    .setNegativeButton(android.R.string.cancel, null).show();
         	}
 	    }else if(( id >= 3000L)&&(id < 3998L)){
-              int index =0; 
-              index = (int)(id - 3000L);   
+              int index = (int)(id - 3000L);   
 	      AppInfo app_info = (AppInfo)this.activity.topUsageApps.get(index);
 	        if(app_info != null){
-		       String packageName = app_info.packageName;
 		        this.activity.selectedInfo = app_info;
 
 		final int checkedItem = this.activity.selectedInfo.inTrustList ? 0:1;

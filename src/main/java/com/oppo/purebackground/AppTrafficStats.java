@@ -116,12 +116,8 @@ public final class AppTrafficStats {
     }
 
     private static String getSubscriberId(Context context, int slot) {
-        int SLOT_ID = slot;
-
         ColorOSTelephonyManager tm = ColorOSTelephonyManager.getDefault(context);
-        String subscriberId = tm.getSubscriberIdGemini(SLOT_ID);
-
-        return subscriberId;
+        return tm.getSubscriberIdGemini(slot);
     }
 
     private void querySingleSimTraffic(ApplicationInfo app) {

@@ -55,9 +55,6 @@ final class HintRowAdapter extends BaseAdapter {
         }
         if (view.getTag() != null) {
             holder.textView.setText(label);
-            if (rowType != 3999L) {
-                long currentType = rowType;
-            }
             ImageView warningView = (ImageView) view
                     .findViewById(R.id.spaceclean_hint_row_warning);
             if (rowType == 2998L) {

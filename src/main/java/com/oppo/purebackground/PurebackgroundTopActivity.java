@@ -48,7 +48,7 @@ public class PurebackgroundTopActivity extends PreferenceActivity {
     final List allApps;
     final List trustedApps;
     AppInfo pendingApp;
-    final LabelComparator2 appComparator;
+    final TrustedAppsLabelComparator appComparator;
     boolean dialogShowing;
 
     AppBackgroundManager trustManager;
@@ -161,7 +161,7 @@ public class PurebackgroundTopActivity extends PreferenceActivity {
         if (preference != null) {
             activity.selectCategory.removePreference(preference);
         }
-        activity.updListVisibilityProxy();
+        activity.updateListVisibility();
         int index = 0;
         while (true) {
             if (index >= activity.displayedApps.size()) {
@@ -181,10 +181,6 @@ public class PurebackgroundTopActivity extends PreferenceActivity {
             activity.uiHandler.sendMessage(message);
         }
         activity.displayedApps.remove(index);
-    }
-
-    private void updListVisibilityProxy() {
-        updateListVisibility();
     }
 
     /**
@@ -326,7 +322,7 @@ public class PurebackgroundTopActivity extends PreferenceActivity {
     }
 
     public PurebackgroundTopActivity() {
-        appComparator = new LabelComparator2(this);
+        appComparator = new TrustedAppsLabelComparator(this);
         allApps = new ArrayList();
         trustedApps = new ArrayList();
         dialogShowing = false;
@@ -362,8 +358,7 @@ public class PurebackgroundTopActivity extends PreferenceActivity {
             optionMenuBar.invalidateOptionMenuBar();
             trustEnabled = isTrustEnabled();
             Drawable drawable = Resources.getSystem().getDrawable(android.R.drawable.sym_def_app_icon);
-            Drawable scaled= AppBackgroundManager.scaleDrawable(appContext,drawable);
-            defaultIcon =scaled;
+            defaultIcon = AppBackgroundManager.scaleDrawable(appContext,drawable);
 
             enableSwitch = (OppoSwitch) findViewById(R.id.action_trust_toggle);
             enableSwitch.setChecked(trustEnabled);
@@ -427,7 +422,6 @@ public class PurebackgroundTopActivity extends PreferenceActivity {
                 AppInfo appInfo = (AppInfo) trustedApps.get(index);
                 if (appInfo.packageName.equals(appPackage)) {
                     if (appInfo != null && !dialogShowing) {
-                        String word = appInfo.packageName;
                         pendingApp = appInfo;
                         flag = appInfo.inTrustList;
                         AlertDialog.Builder appDialog = new AlertDialog.Builder(this)

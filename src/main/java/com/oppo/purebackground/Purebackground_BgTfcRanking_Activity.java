@@ -113,7 +113,6 @@ public class Purebackground_BgTfcRanking_Activity extends Activity {
     // shows the trust / restrict choice for the given app
     static void showTrustDialog(Purebackground_BgTfcRanking_Activity activity, AppInfo info) {
 	    if (info != null) {
-		String packageName = info.packageName;
 		activity.selectedInfo = info;
 
 		final int checkedItem = info.inTrustList ? 0:1;

@@ -31,7 +31,7 @@ public class Purebackground_Main_Activity extends Activity {
     HintRowAdapter emptyTrustRow;
       SettingsRowAdapter settingsRow;
     AppInfo selectedInfo;
-    LabelComparator3 labelComparator = new LabelComparator3(this);
+    OverviewLabelComparator labelComparator = new OverviewLabelComparator(this);
 
     TrafficComparator usageComparator = new TrafficComparator(this);
   

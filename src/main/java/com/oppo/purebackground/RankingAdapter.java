@@ -27,8 +27,7 @@ final class RankingAdapter extends BaseAdapter {
 
     public final Object getItem( int position )
     {
-        Object item = this.items.get( position );
-        return item;
+        return this.items.get( position );
     }
 
     public final long getItemId( int position )

@@ -28,11 +28,6 @@ public class OppoSimpleAnimTextView extends TextView {
         bottom = null;
         int[] textViewStyleable = R.styleable.TextView;
         int textViewStyle = android.R.attr.textViewStyle;
-        // Indices of drawableLeft, drawableTop, drawableRight and drawableBottom in the TextView styleable
-        int dsidx = 50;
-        int dsidy = 48;
-        int dsidz = 51;
-        int dsidw = 49;
         Drawable leftDrawable = null;
         Drawable topDrawable = null;
         Drawable rightDrawable = null;
@@ -44,13 +39,13 @@ public class OppoSimpleAnimTextView extends TextView {
         final int N = a.getIndexCount();
         for (int i=0; i<N; i++) {
             int attr = a.getIndex(i);
-            if (attr == dsidx) {
+            if (attr == R.styleable.TextView_drawableLeft) {
                 leftDrawable = a.getDrawable(attr);
-            } else if (attr == dsidy) {
+            } else if (attr == R.styleable.TextView_drawableTop) {
                 topDrawable = a.getDrawable(attr);
-            } else if (attr == dsidz) {
+            } else if (attr == R.styleable.TextView_drawableRight) {
                 rightDrawable = a.getDrawable(attr);
-            } else if (attr == dsidw) {
+            } else if (attr == R.styleable.TextView_drawableBottom) {
                 bottomDrawable = a.getDrawable(attr);
             }
         }

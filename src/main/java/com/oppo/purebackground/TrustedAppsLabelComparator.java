@@ -3,11 +3,11 @@ package com.oppo.purebackground;
 import java.text.Collator;
 import java.util.Comparator;
 
-public final class LabelComparator2 implements Comparator {
+public final class TrustedAppsLabelComparator implements Comparator {
 
     private final Collator collator = Collator.getInstance();
     
-    public LabelComparator2(PurebackgroundTopActivity r) {
+    public TrustedAppsLabelComparator(PurebackgroundTopActivity r) {
     	
     }
  

@@ -3,10 +3,10 @@ package com.oppo.purebackground;
 import java.text.Collator;
 import java.util.Comparator;
 
-public final class LabelComparator3 implements Comparator {
+public final class OverviewLabelComparator implements Comparator {
     final private Collator collator = Collator.getInstance();
 
-    public LabelComparator3(Purebackground_Main_Activity activity) 
+    public OverviewLabelComparator(Purebackground_Main_Activity activity) 
    {
 		
     }
